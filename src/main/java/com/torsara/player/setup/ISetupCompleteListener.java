@@ -1,0 +1,5 @@
+package com.torsara.player.setup;
+
+public interface ISetupCompleteListener {
+    void onSetupComplete();
+}

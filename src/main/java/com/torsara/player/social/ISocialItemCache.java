@@ -1,0 +1,13 @@
+package com.torsara.player.social;
+
+import com.torsara.player.social.model.SocialItemInFeed;
+
+/**
+ * Items are removed either by their own id or by the pair of social feed id and social item id.
+ */
+public interface ISocialItemCache {
+
+    void add(SocialItemInFeed itemInFeed);
+    void remove(String id);
+    void remove(String socialFeedId, String socialItemId);
+}

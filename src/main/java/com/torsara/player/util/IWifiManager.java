@@ -1,0 +1,8 @@
+package com.torsara.player.util;
+
+public interface IWifiManager {
+
+	boolean enable();
+	boolean disable();
+
+}

@@ -1,0 +1,8 @@
+package com.torsara.sdk.interfaces;
+
+public interface ITransitionListener {
+    /**
+     * Called once the transition has finished.
+     */
+    void onTransitionComplete();
+}
