@@ -36,7 +36,7 @@ import com.torsara.sdk.hosting.HostedGame;
 import com.torsara.sdk.interfaces.ILog;
 import com.torsara.sdk.interfaces.TransitionType;
 import com.torsara.sdk.view.Tween.FontTween;
-import com.torsara.sdk.view.Tween.SpriteTween;
+import com.torsara.player.hosting.transition.SpriteTween;
 import com.squareup.otto.Bus;
 
 import java.util.concurrent.CountDownLatch;

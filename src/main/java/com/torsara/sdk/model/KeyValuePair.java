@@ -11,6 +11,14 @@ public class KeyValuePair<TKey, TValue> {
 	private TKey _key;
 	private TValue _value;
 	
+	public KeyValuePair() {
+	}
+	
+	public KeyValuePair(TKey key, TValue value) {
+		_key = key;
+		_value = value;
+	}
+	
 	@JsonProperty("Key")
 	public TKey getKey() { 
 		return _key; 

@@ -1,6 +1,6 @@
 package com.torsara.common.configuration.configs;
 
-import com.torsara.common.configuration.KeyValuePair;
+import com.torsara.sdk.model.KeyValuePair;
 
 import java.util.ArrayList;
 import java.util.List;

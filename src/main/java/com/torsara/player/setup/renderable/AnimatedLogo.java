@@ -33,7 +33,7 @@ public class AnimatedLogo extends AbstractRenderable {
     private final float _offsetY;
 
     private TextureAtlas _atlas;
-    private Animation _animation;
+    private Animation<TextureRegion> _animation;
     private float _frame = 0.0F;
     private float _x = 0.0F;
     private float _y = 0.0F;

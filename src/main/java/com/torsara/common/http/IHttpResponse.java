@@ -1,0 +1,5 @@
+package com.torsara.common.http;
+
+public interface IHttpResponse {
+    String getResponseBody();
+}
