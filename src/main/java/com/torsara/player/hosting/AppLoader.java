@@ -493,7 +493,7 @@ public class AppLoader implements IAppLoader {
         String url = getAppLocationUrl(app);
 
         _log.debug("%s Removing '%s' from download cache.", methodName, url);
-        _downloadService.remove(url);
+        _downloadService.remove(String.format("%s_%s", app.getAppId(), app.getAppVersion()));
 
         _log.debug("%s Removing from app data table.", methodName);
         removeLoadData(app.getId());
