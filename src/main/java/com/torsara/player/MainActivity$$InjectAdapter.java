@@ -27,6 +27,7 @@ import com.torsara.player.setup.SplashScreen;
 import com.torsara.player.social.DbSocialCache;
 import com.torsara.player.social.SocialCache;
 import com.torsara.player.social.SocialService;
+import com.torsara.player.social.SocialSyncConsumer;
 import com.torsara.player.touch.AndroidTouchManager;
 import com.torsara.player.util.AndroidUpdateListener;
 import com.torsara.player.util.UncaughtExceptionHandler;
@@ -59,6 +60,7 @@ public final class MainActivity$$InjectAdapter extends Binding<MainActivity> imp
   private Binding<CommandConsumer> _commandConsumer;
   private Binding<InitialSocialConsumer> _initialSocialConsumer;
   private Binding<EventConsumer> _eventConsumer;
+  private Binding<SocialSyncConsumer> _socialSyncConsumer;
   private Binding<CapAlertConsumer> _alertConsumer;
   private Binding<SocialService> _socialService;
   private Binding<PlayRecorderService> _playRecorderService;
@@ -105,6 +107,7 @@ public final class MainActivity$$InjectAdapter extends Binding<MainActivity> imp
     _commandConsumer = (Binding<CommandConsumer>) linker.requestBinding("com.torsara.player.messaging.consumer.CommandConsumer", MainActivity.class, getClass().getClassLoader());
     _initialSocialConsumer = (Binding<InitialSocialConsumer>) linker.requestBinding("com.torsara.player.messaging.consumer.InitialSocialConsumer", MainActivity.class, getClass().getClassLoader());
     _eventConsumer = (Binding<EventConsumer>) linker.requestBinding("com.torsara.player.events.EventConsumer", MainActivity.class, getClass().getClassLoader());
+    _socialSyncConsumer = (Binding<SocialSyncConsumer>) linker.requestBinding("com.torsara.player.social.SocialSyncConsumer", MainActivity.class, getClass().getClassLoader());
     _alertConsumer = (Binding<CapAlertConsumer>) linker.requestBinding("com.torsara.player.messaging.consumer.CapAlertConsumer", MainActivity.class, getClass().getClassLoader());
     _socialService = (Binding<SocialService>) linker.requestBinding("com.torsara.player.social.SocialService", MainActivity.class, getClass().getClassLoader());
     _playRecorderService = (Binding<PlayRecorderService>) linker.requestBinding("com.torsara.player.recorder.PlayRecorderService", MainActivity.class, getClass().getClassLoader());
@@ -147,6 +150,7 @@ public final class MainActivity$$InjectAdapter extends Binding<MainActivity> imp
     injectMembersBindings.add(_commandConsumer);
     injectMembersBindings.add(_initialSocialConsumer);
     injectMembersBindings.add(_eventConsumer);
+    injectMembersBindings.add(_socialSyncConsumer);
     injectMembersBindings.add(_alertConsumer);
     injectMembersBindings.add(_socialService);
     injectMembersBindings.add(_playRecorderService);
@@ -192,6 +196,7 @@ public final class MainActivity$$InjectAdapter extends Binding<MainActivity> imp
     object._commandConsumer = _commandConsumer.get();
     object._initialSocialConsumer = _initialSocialConsumer.get();
     object._eventConsumer = _eventConsumer.get();
+    object._socialSyncConsumer = _socialSyncConsumer.get();
     object._alertConsumer = _alertConsumer.get();
     object._socialService = _socialService.get();
     object._playRecorderService = _playRecorderService.get();

@@ -68,6 +68,7 @@ import com.torsara.player.setup.SplashScreen;
 import com.torsara.player.social.DbSocialCache;
 import com.torsara.player.social.SocialCache;
 import com.torsara.player.social.SocialService;
+import com.torsara.player.social.SocialSyncConsumer;
 import com.torsara.player.touch.AndroidTouchManager;
 import com.torsara.player.util.AndroidUpdateListener;
 import com.torsara.player.util.executors.MaintenanceExecutor;
@@ -115,6 +116,7 @@ public class MainActivity extends AndroidApplication implements ISetupCompleteLi
 	@Inject public CommandConsumer _commandConsumer;
 	@Inject public InitialSocialConsumer _initialSocialConsumer;
 	@Inject public EventConsumer _eventConsumer;
+	@Inject public SocialSyncConsumer _socialSyncConsumer;
 	@Inject public CapAlertConsumer _alertConsumer;
 	@Inject public SocialService _socialService;
 	@Inject public PlayRecorderService _playRecorderService;
@@ -478,6 +480,7 @@ public class MainActivity extends AndroidApplication implements ISetupCompleteLi
 				int heartbeat = _settings.getHeartbeatInterval();
 	            _heartbeatExecutor.start(_settings.getEduId(), "Player", (interval < heartbeat) ? heartbeat : interval);
 	            _initialSocialConsumer.initialize();
+	            _socialSyncConsumer.subscribe(_settings.getEduId());
 
 	            boolean polling = interval > 0;
 				_incomingConnection.start(!polling);

@@ -1,6 +1,7 @@
 package com.torsara.player.social;
 
 import java.util.Collection;
+import java.util.List;
 
 public interface ISocialClient {
 
@@ -9,4 +10,9 @@ public interface ISocialClient {
      * request.
      */
     void requestItemsForFeeds(Collection<String> feedIds, Collection<String> socialItemIds);
+
+    /**
+     * Answers a sync request with the ids of the items this player holds for the feed.
+     */
+    void sendSyncResponse(String feedId, List<String> itemIds);
 }

@@ -25,6 +25,7 @@ import com.torsara.sdk.interfaces.ILog;
 import com.torsara.sdk.interfaces.ISocialItemListener;
 import com.torsara.sdk.model.resource.Resource;
 import com.torsara.sdk.model.social.SocialFeedDefinition;
+import com.torsara.sdk.model.social.SocialItem;
 import com.torsara.sdk.model.social.SocialNetwork;
 import com.torsara.sdk.model.social.facebook.FacebookUser;
 import com.torsara.sdk.model.social.instagram.InstagramUser;
@@ -480,6 +481,17 @@ public class SocialCache {
                     socialItems.addAll(filter(feed.getItems(), startTime, endTime, "favorite".equals(socialType)));
                 }
             }
+        }
+        return socialItems;
+    }
+
+    /**
+     * The feed's items as SDK items; an unknown feed gives an empty list.
+     */
+    public List<SocialItem> getSocialItems(String feedId) {
+        List<SocialItem> socialItems = new ArrayList<>();
+        for (SocialItemInFeed item : getSocialItems("feed", feedId, null, null)) {
+            socialItems.add(item.toSocialItem());
         }
         return socialItems;
     }

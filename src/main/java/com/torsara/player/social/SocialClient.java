@@ -5,12 +5,14 @@ import com.torsara.common.http.IHttpClient;
 import com.torsara.common.util.EndpointProvider;
 import com.torsara.common.util.settings.Settings;
 import com.torsara.player.model.message.payload.FeedRequestPayload;
+import com.torsara.player.model.social.SocialSyncResponse;
 import com.torsara.sdk.interfaces.ILog;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.inject.Inject;
@@ -38,6 +40,12 @@ public class SocialClient implements ISocialClient {
         // ids.
         FeedRequestPayload request = new FeedRequestPayload(_settings.getEduId(), feedIds, cachedItemIds);
         post(_endpointProvider.getSocialFeedEndpoint(), request);
+    }
+
+    @Override
+    public void sendSyncResponse(String feedId, List<String> itemIds) {
+        SocialSyncResponse response = new SocialSyncResponse(_settings.getEduId(), feedId, itemIds);
+        post(_endpointProvider.getSocialSyncEndpoint(), response);
     }
 
     /**
