@@ -5,7 +5,10 @@
  * settings pointing at the backend stand-in) or setup mode (the endpoint settings only), builds
  * MainActivity with Robolectric (the device reports 2 GB of memory, half of it available), and
  * keeps the main looper running while the player works.
- * It also fills a backend folder with the sample replies and the sample app package.
+ * It also fills a backend folder with the sample replies and the sample app package, registers
+ * the device's version table (AppsContentProvider), takes settings and the available memory a test
+ * gives the device before the start, and, as the end of the player's process would, closes the
+ * player's shell port when it stops.
  */
 package com.torsara.player.host;
 
@@ -21,16 +24,22 @@ import com.torsara.player.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 public class PlayerHost {
     /** The registration play mode starts with; the sample setup reply hands out the same. */
@@ -48,6 +57,8 @@ public class PlayerHost {
     private static final long TOTAL_MEMORY = 2048L * 1024 * 1024;
 
     private final String _backendUrl;
+    private final Map<String, String> _deviceSettings = new LinkedHashMap<>();
+    private long _availableMemory = TOTAL_MEMORY / 2;
     private SettingsContentProvider _settings;
     private ActivityController<MainActivity> _controller;
 
@@ -82,9 +93,19 @@ public class PlayerHost {
         }
     }
 
+    /** A setting the device holds when the player starts, seeded after the mode's own. */
+    public void putSetting(String key, String value) {
+        _deviceSettings.put(key, value);
+    }
+
+    /** The memory the device reports available when the player starts (default: half of 2 GB). */
+    public void setAvailableMemory(long bytes) {
+        _availableMemory = bytes;
+    }
+
     /**
-     * Registers and seeds the settings stand-in, then builds MainActivity (created, started and
-     * resumed) on the main thread.
+     * Registers and seeds the settings stand-in and registers the version table, then builds
+     * MainActivity (created, started and resumed) on the main thread.
      */
     public MainActivity start(boolean setupMode) {
         _settings = Robolectric.setupContentProvider(SettingsContentProvider.class, SettingsContentProvider.AUTHORITY);
@@ -97,10 +118,14 @@ public class PlayerHost {
             seed("environment", ENVIRONMENT);
             seed("UseWebView", "true");
         }
+        for (Map.Entry<String, String> setting : _deviceSettings.entrySet()) {
+            seed(setting.getKey(), setting.getValue());
+        }
+        Robolectric.setupContentProvider(AppsContentProvider.class, AppsContentProvider.AUTHORITY);
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = TOTAL_MEMORY;
-        memory.availMem = TOTAL_MEMORY / 2;
+        memory.availMem = _availableMemory;
         memory.threshold = TOTAL_MEMORY / 16;
         ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setMemoryInfo(memory);
@@ -144,8 +169,47 @@ public class PlayerHost {
             ShadowAndroidApplication shadow = Shadow.extract(_controller.get());
             _controller.pause().stop().destroy();
             shadow.exitLoop();
+            endShell(_controller.get());
             _controller = null;
         }
+    }
+
+    /**
+     * What the end of the process does to the player's shell on a device: its port closes and its
+     * thread takes no more clients (here it is left waiting for its socket factory for good), so
+     * a later start in this JVM can bind the port again.
+     */
+    private static void endShell(MainActivity activity) throws InterruptedException {
+        if (activity._shell == null) {
+            return;
+        }
+        final Object factory = ReflectionHelpers.getField(activity._shell, "_socketFactory");
+        final Object lock = ReflectionHelpers.getField(factory, "_startLock");
+        final CountDownLatch closed = new CountDownLatch(1);
+        Thread end = new Thread(() -> {
+            synchronized (lock) {
+                ServerSocket socket = ReflectionHelpers.getField(factory, "_serverSocket");
+                try {
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (IOException e) {
+                    // Closed already.
+                }
+                closed.countDown();
+                while (true) {
+                    try {
+                        Thread.sleep(Long.MAX_VALUE);
+                    } catch (InterruptedException e) {
+                        // Keeps the factory's lock, as a process that is gone would.
+                    }
+                }
+            }
+        }, "Ended player's shell");
+        end.setDaemon(true);
+        end.start();
+        // A factory still waiting to bind holds its lock; the port is closed once it lets go.
+        closed.await(1, TimeUnit.SECONDS);
     }
 
     private void seed(String key, String value) {

@@ -410,7 +410,6 @@ public class AppLoader implements IAppLoader {
     }
 
     private void onPackageDownloaded(AppLoaderInfo info) {
-        info.resetRetries();
         saveState(info, AppLoadState.PACKAGE_DOWNLOADED);
         scheduleWork(info);
     }

@@ -1359,10 +1359,9 @@ public class AppLauncher implements IWebPageListener, IInternalSocialItemListene
             public void run() {
                 // While a social item page is being prepared, only that page is handled.
                 if (_socialItemPageBeingPrepared == null || page == _socialItemPageBeingPrepared) {
-                    // Either the current app can be interrupted, a switch is overdue, or the
-                    // current app has no page on screen. The last check dereferences _currentApp,
-                    // so it is only reached when one of the first two holds.
-                    if (canInterruptCurrentApp() || _mustSwitch || _currentApp.getInstance().getCurrentPage() == null) {
+                    // Either the current app can be interrupted, a switch is overdue, or no app
+                    // or page is on screen (as when an alert arrives before the first app shows).
+                    if (canInterruptCurrentApp() || _mustSwitch || _currentApp == null || _currentApp.getInstance().getCurrentPage() == null) {
                         boolean switched = false;
                         // The page can be the current app's next page, which means an asset switch
                         // inside the app. It can instead be the head of _nextApps's current page,

@@ -145,9 +145,12 @@ public class WebServiceProvider {
         if (assetId == null) {
             sendError(token, "No assetId.");
         } else {
+            // Null while no ProofOfPlayReceiptUrl is set; the play is then not recorded.
             IPlayRecorder recorder = _serviceProvider.getPlayRecorder();
-            recorder.report(assetId, payload.path("referenceId").textValue(),
-                    payload.path("additionalInfo").textValue(), payload.path("playDuration").intValue());
+            if (recorder != null) {
+                recorder.report(assetId, payload.path("referenceId").textValue(),
+                        payload.path("additionalInfo").textValue(), payload.path("playDuration").intValue());
+            }
             sendResponse(token, null);
         }
         return true;
