@@ -6,6 +6,7 @@ import org.joda.time.Duration;
 
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.ThreadFactory;
@@ -54,7 +55,7 @@ public class Dispatcher {
 
     /**
      * Runs the task and waits up to the timeout (without limit if null). True if it finished in
-     * time. Called on the dispatcher thread, it runs the task inline.
+     * time; false after dispose, when it does not run. Called on the dispatcher thread, it runs the task inline.
      */
     public boolean run(Runnable runnable, String name, Duration timeout) {
         if (Thread.currentThread() == _thread) {
@@ -62,7 +63,12 @@ public class Dispatcher {
             return true;
         }
 
-        Future<?> future = _executor.submit(wrap(runnable, name));
+        Future<?> future;
+        try {
+            future = _executor.submit(wrap(runnable, name));
+        } catch (RejectedExecutionException e) {
+            return false;
+        }
         try {
             if (timeout == null) {
                 future.get();

@@ -92,5 +92,12 @@ public class DispatcherTest {
         int afterDispose = ticks.get();
         Thread.sleep(100);
         assertEquals(afterDispose, ticks.get());
+        // A caller that waits on a disposed dispatcher (the last heartbeat at shutdown) is answered, not thrown at.
+        assertFalse(_dispatcher.run(new Runnable() {
+            @Override
+            public void run() {
+                ticks.incrementAndGet();
+            }
+        }, "late"));
     }
 }
