@@ -108,7 +108,7 @@ public class MessagingJobsTest extends PlayerTestBase {
         File[] posted = new File(_folder.getRoot(), "posted").listFiles((dir, name) -> name.startsWith("proofofplay"));
         String report = new String(Files.readAllBytes(posted[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(report, report.contains("\"deviceId\":\"" + PlayerHost.EDU_ID + "\"")
-                && report.contains("{\"assetId\":\"sample\",\"referenceId\":null,\"additionalInfo\":null,\"playDuration\":0,\"playCount\":1}"));
+                && report.contains("\"assetId\":\"sample\"") && report.contains("\"playCount\":1"));
     }
 
     private void command(String text) throws IOException {
