@@ -18,16 +18,15 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 /**
  * Downloads over HTTP into the object's file path, with the same contract as AndroidDownloader: a
- * body that is an HTML/XML page is an invalid file, and the listener is called before returning.
+ * body whose first two bytes are "<?" (an XML answer in place of the file) is an invalid file, as
+ * DownloadCommand.isFileValid has it, and the listener is called before returning.
  */
 public class HttpDownloader implements IDownloader {
     private static final int CONNECTION_TIMEOUT = (int) TimeUnit.SECONDS.toMillis(30);
-    private static final int SNIFF_LENGTH = 64;
     private final ILog _log;
 
     /**
@@ -113,7 +112,7 @@ public class HttpDownloader implements IDownloader {
             }
 
             if (isErrorPage(partFile)) {
-                _log.debug("[Url: %s] The answer is an HTML/XML page, not the file.", obj.getUrl());
+                _log.debug("[Url: %s] The answer is an XML page, not the file.", obj.getUrl());
                 return DownloadFailReason.INVALID_FILE;
             }
             if (!partFile.renameTo(file)) {
@@ -145,20 +144,14 @@ public class HttpDownloader implements IDownloader {
     }
 
     /**
-     * True when the body starts like an HTML or XML document ("<?", "<!DOCTYPE html", "<html"),
-     * which is what servers send in place of a missing file.
+     * True when the first two bytes are "<?", which indicates an XML answer in place of the file.
      */
     private static boolean isErrorPage(File file) throws IOException {
-        byte[] head = new byte[SNIFF_LENGTH];
-        int length;
         InputStream stream = new FileInputStream(file);
         try {
-            length = Math.max(stream.read(head), 0);
+            return stream.read() == '<' && stream.read() == '?';
         } finally {
             stream.close();
         }
-
-        String text = new String(head, 0, length, StandardCharsets.ISO_8859_1).trim().toLowerCase();
-        return text.startsWith("<?") || text.startsWith("<!doctype html") || text.startsWith("<html");
     }
 }

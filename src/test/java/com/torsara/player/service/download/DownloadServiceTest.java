@@ -68,7 +68,7 @@ public class DownloadServiceTest {
         _server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         _server.createContext("/image.png", new Answer(200, IMAGE, _imageRequests));
         _server.createContext("/missing.png", new Answer(404, "Not found".getBytes(StandardCharsets.UTF_8), null));
-        _server.createContext("/error.png", new Answer(200, "<!DOCTYPE html>\n<html><body>Error</body></html>".getBytes(StandardCharsets.UTF_8), null));
+        _server.createContext("/error.png", new Answer(200, "<?xml version=\"1.0\"?>\n<Error><Code>NoSuchKey</Code></Error>".getBytes(StandardCharsets.UTF_8), null));
         _server.start();
 
         ILog log = new Log("Test", new AndroidLogWriter(new LogConfig()));
@@ -100,7 +100,7 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void notFoundAndHtmlErrorPageFailWithTheirReason() throws Exception {
+    public void notFoundAndXmlErrorPageFailWithTheirReason() throws Exception {
         for (String path : new String[] { "/missing.png", "/error.png" }) {
             String url = url(path);
 
