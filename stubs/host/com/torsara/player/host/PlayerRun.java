@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.badlogic.gdx.backends.android",
-        shadows = { ShadowAndroidApplication.class, ShadowBaseDexClassLoader.class, ShadowDexClassLoader.class },
+        shadows = { ShadowAndroidApplication.class, ShadowBaseDexClassLoader.class, ShadowDexClassLoader.class, ShadowBrowserWebView.class },
         qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class PlayerRun {
 
