@@ -9,6 +9,9 @@
  * the device's version table (AppsContentProvider), takes settings and the available memory a test
  * gives the device before the start, and, as the end of the player's process would, closes the
  * player's shell port when it stops.
+ * When the player ends its process (Process.killProcess), restart() does what the device does: the
+ * process's threads end where they are, its messages on the main thread and its receivers go, its
+ * shell port closes, and MainActivity starts again with the same settings, files and databases.
  */
 package com.torsara.player.host;
 
@@ -19,19 +22,26 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
+import android.os.Process;
 
 import com.torsara.player.MainActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
 public class PlayerHost {
@@ -61,6 +74,10 @@ public class PlayerHost {
     private long _availableMemory = TOTAL_MEMORY / 2;
     private SettingsContentProvider _settings;
     private ActivityController<MainActivity> _controller;
+    /** The threads that ran before the player's process started; the others are the process's. */
+    private Set<Thread> _threadsBefore;
+    /** The threads of an ended process that have yet to end. */
+    private final Set<Thread> _ending = ConcurrentHashMap.newKeySet();
 
     public PlayerHost(String backendUrl) {
         _backendUrl = backendUrl;
@@ -130,8 +147,100 @@ public class PlayerHost {
         ActivityManager activityManager = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(activityManager).setMemoryInfo(memory);
 
+        return startProcess();
+    }
+
+    private MainActivity startProcess() {
+        _threadsBefore = new HashSet<>(Thread.getAllStackTraces().keySet());
         _controller = Robolectric.buildActivity(MainActivity.class).setup();
         return _controller.get();
+    }
+
+    /** True once the player has ended its process (Process.killProcess of its own pid). */
+    public boolean hasEnded() {
+        return ShadowProcess.wasKilled(Process.myPid());
+    }
+
+    /**
+     * Brings the player back after it ended its process, as the device does: nothing of the ended
+     * process runs on (its threads end where they are, with the pools and timers they serve, its
+     * messages left on the main thread and its broadcast receivers go, its shell port closes, and
+     * it gets no lifecycle calls), then MainActivity starts again. The settings stand-in, the
+     * version table and the app's files and databases stay as the player left them.
+     */
+    public MainActivity restart() throws InterruptedException {
+        endThreads();
+        Shadow.<ShadowPausedMessageQueue>extract(Looper.getMainLooper().getQueue()).reset();
+        shadowOf(RuntimeEnvironment.getApplication()).clearRegisteredReceivers();
+        endShell(_controller.get());
+        ShadowProcess.clearKilledProcesses();
+        return startProcess();
+    }
+
+    /**
+     * Ends every thread the process started (those that carry the player's class loader); a pool's
+     * worker shuts its pool down first, so that no worker takes its place. A thread in a blocking
+     * call does not take its end until the call returns, so a daemon ends it again until it has
+     * ended; meanwhile what it writes to the log is dropped, as the process is gone.
+     */
+    @SuppressWarnings({ "deprecation", "removal" })
+    private void endThreads() throws InterruptedException {
+        ClassLoader process = Thread.currentThread().getContextClassLoader();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!_threadsBefore.contains(thread) && thread != Thread.currentThread() && thread.getContextClassLoader() == process) {
+                Object target = ReflectionHelpers.getField(thread, "target");
+                if (target != null && "java.util.concurrent.ThreadPoolExecutor$Worker".equals(target.getClass().getName())) {
+                    ReflectionHelpers.<ExecutorService>getField(target, "this$0").shutdownNow();
+                }
+                thread.setUncaughtExceptionHandler((t, e) -> { });
+                _ending.add(thread);
+            }
+        }
+        if (!(ShadowLog.stream instanceof LogOfLiveThreads)) {
+            ShadowLog.stream = new LogOfLiveThreads(ShadowLog.stream, _ending);
+        }
+        Thread end = new Thread(() -> {
+            while (!_ending.isEmpty()) {
+                for (Thread thread : _ending) {
+                    if (thread.isAlive()) {
+                        thread.stop();
+                    } else {
+                        _ending.remove(thread);
+                    }
+                }
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        }, "End of the player's process");
+        end.setDaemon(true);
+        end.start();
+        for (Thread thread : _ending) {
+            thread.join(100);
+        }
+    }
+
+    /** The log without what the threads of an ended process write. */
+    private static class LogOfLiveThreads extends PrintStream {
+        LogOfLiveThreads(final PrintStream log, final Set<Thread> ended) {
+            super(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    if (!ended.contains(Thread.currentThread())) {
+                        log.write(b);
+                    }
+                }
+
+                @Override
+                public void write(byte[] bytes, int offset, int length) {
+                    if (!ended.contains(Thread.currentThread())) {
+                        log.write(bytes, offset, length);
+                    }
+                }
+            }, true);
+        }
     }
 
     public SettingsContentProvider getSettings() {

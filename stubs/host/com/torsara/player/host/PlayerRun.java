@@ -3,7 +3,8 @@
  * PlayerStart runs with JUnitCore. It builds MainActivity (see PlayerHost) against the stand-ins
  * PlayerStart started, prints the player's log (android.util.Log) to standard output and where
  * the shell, the backend folder and the queue are, and keeps the player running for
- * player.seconds seconds, or until the process is stopped when that is 0.
+ * player.seconds seconds, or until the process is stopped when that is 0. When the player ends its
+ * process, the device starts it again (PlayerHost.restart) within the same time.
  */
 package com.torsara.player.host;
 
@@ -42,7 +43,11 @@ public class PlayerRun {
         System.out.println("Storage: " + com.badlogic.gdx.Gdx.files.getExternalStoragePath());
         System.out.println();
 
-        PlayerHost.pump(seconds > 0 ? seconds * 1000 : Long.MAX_VALUE / 2, () -> false);
+        long end = System.currentTimeMillis() + (seconds > 0 ? seconds * 1000 : Long.MAX_VALUE / 2);
+        while (PlayerHost.pump(end - System.currentTimeMillis(), host::hasEnded)) {
+            System.out.println("==== The player ended its process; the device starts it again ====");
+            host.restart();
+        }
         host.stop();
     }
 }
