@@ -22,12 +22,15 @@ public class GetPackageIdCommand extends Command {
 
     private String _result;
 
+    private final String _packageName;
+
     // =================================================================================================================
     // Constructor
 
     public GetPackageIdCommand(String packageName) {
         // Single-quote the package name so the shell treats it as one literal argument
         super(0, "ps | grep '" + packageName.replace("'", "'\\''") + "'");
+        _packageName = packageName;
     }
 
     // =================================================================================================================
@@ -35,9 +38,12 @@ public class GetPackageIdCommand extends Command {
 
     @Override
     public void commandOutput(int id, String line) {
-        // Keeps the second whitespace-separated column of the last matching ps line; with several
-        // matches the final one wins.
-        _result = line.split("\\s+")[1];
+        // Keeps the second whitespace-separated column of the first ps line whose process name
+        // equals the package name exactly.
+        String[] columns = line.split("\\s+");
+        if (_result == null && columns.length > 1 && columns[columns.length - 1].equals(_packageName)) {
+            _result = columns[1];
+        }
     }
 
     @Override
