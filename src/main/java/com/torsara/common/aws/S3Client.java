@@ -51,6 +51,11 @@ public class S3Client implements IS3Client {
             public void onStateChanged(int id, TransferState transferState) {
                 if (transferState == TransferState.COMPLETED) {
                     doneLatch.countDown();
+                } else if (transferState == TransferState.CANCELED || transferState == TransferState.FAILED) {
+                    if (result.getException() == null) {
+                        result.setException(new Exception("Upload ended in state " + transferState));
+                    }
+                    doneLatch.countDown();
                 }
             }
 
