@@ -7,7 +7,7 @@ import com.torsara.sdk.interfaces.ILog;
 import com.torsara.sdk.util.Clock;
 
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +33,7 @@ public class SqsSubscriber implements ISubscriber {
      */
     private volatile boolean _isStopping;
     private Thread _consumeThread;
+    private Thread _stoppedThread;
     private final Object _startLock;
 
     /**
@@ -71,9 +72,18 @@ public class SqsSubscriber implements ISubscriber {
                     clearQueue();
                 }
 
+                final Thread previousThread = _stoppedThread;
+                _stoppedThread = null;
                 _consumeThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
+                        if (previousThread != null) {
+                            try {
+                                previousThread.join();
+                            } catch (InterruptedException e) {
+                                _log.warn("Interrupted while waiting for the previous consume thread.");
+                            }
+                        }
                         consume(persistent);
                     }
                 });
@@ -104,7 +114,7 @@ public class SqsSubscriber implements ISubscriber {
      * stops after its first successful receive, even an empty one.
      */
     private void consume(boolean persistent) {
-        while (!_isStopping) {
+        while (!_isStopping && isCurrentConsumeThread()) {
             List<SqsMessage> messages = null;
             try {
                 messages = receiveMessages();
@@ -119,10 +129,24 @@ public class SqsSubscriber implements ISubscriber {
                 }
 
                 if (!persistent) {
-                    close();
+                    stopIfCurrent();
                 }
             } else {
                 ThreadUtils.sleep(WaitAfterReceiveFailure);
+            }
+        }
+    }
+
+    private boolean isCurrentConsumeThread() {
+        synchronized (_startLock) {
+            return _consumeThread == Thread.currentThread();
+        }
+    }
+
+    private void stopIfCurrent() {
+        synchronized (_startLock) {
+            if (_consumeThread == Thread.currentThread()) {
+                close();
             }
         }
     }
@@ -155,7 +179,7 @@ public class SqsSubscriber implements ISubscriber {
                 }
             }
 
-            // Taken from HashMap values, so the batch order is not kept after this.
+            // Taken from LinkedHashMap values, so the batch order is kept after this.
             messages = distinct(messages);
         }
 
@@ -190,7 +214,7 @@ public class SqsSubscriber implements ISubscriber {
     private List<SqsMessage> distinct(List<SqsMessage> messages) {
         // The first message seen with a given body is kept. Later copies are deleted from the
         // queue at once and never handled.
-        Map<String, SqsMessage> map = new HashMap<>();
+        Map<String, SqsMessage> map = new LinkedHashMap<>();
         for (SqsMessage message : messages) {
             if (map.containsKey(message.getBody())) {
                 // This message has a body that was previously added, so delete it.
@@ -272,6 +296,7 @@ public class SqsSubscriber implements ISubscriber {
         synchronized (_startLock) {
             if (_consumeThread != null) {
                 _isStopping = true;
+                _stoppedThread = _consumeThread;
                 _consumeThread = null;
             }
         }
