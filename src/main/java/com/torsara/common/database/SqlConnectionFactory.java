@@ -51,8 +51,8 @@ public class SqlConnectionFactory extends SQLiteOpenHelper implements ISqlConnec
     }
 
     /**
-     * Only the branch for the new version runs, with no fall-through between numbered cases, so
-     * jumping several versions at once drops only that version's tables. Dropped tables are
+     * The branch for each version step from the old to the new version runs in turn, so jumping
+     * several versions at once drops the tables of every step. Dropped tables are
      * created again later by ensureTableExists.
      */
     @Override
@@ -60,7 +60,8 @@ public class SqlConnectionFactory extends SQLiteOpenHelper implements ISqlConnec
         final ISqlConnection connection = new SqlConnection(db, _tableDefs);
 
         try {
-            switch (newVersion) {
+            for (int version = oldVersion + 1; version <= newVersion; version++) {
+            switch (version) {
                 case 31:
                     connection.dropTable("unsent_messages");
                     break;
@@ -91,6 +92,7 @@ public class SqlConnectionFactory extends SQLiteOpenHelper implements ISqlConnec
                     }
                     break;
 
+            }
             }
         } catch (DbException e) {
             // A failed drop is logged and not rethrown, so the upgrade still finishes and the new
