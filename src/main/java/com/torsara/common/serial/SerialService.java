@@ -59,8 +59,7 @@ public abstract class SerialService extends Service {
     }
 
     /**
-     * Cleans every device but leaves them in the list, so a second call would hit a null serial
-     * port.
+     * Cleans every device and removes them from the list, so a later startUp opens them again.
      */
     public void end() {
         synchronized (_lock) {
@@ -69,6 +68,7 @@ public abstract class SerialService extends Service {
                 mApplication.clean(serialDevice.getSerialPort().getPath());
                 serialDevice.cleanup();
             }
+            _serialDeviceArray.clear();
         }
     }
 
