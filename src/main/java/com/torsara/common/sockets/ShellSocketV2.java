@@ -1,5 +1,6 @@
 package com.torsara.common.sockets;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -37,9 +38,17 @@ public class ShellSocketV2 implements ISocket {
 			return null;
 		}
 
-		byte[] bytes = new byte[length];
-		_input.readFully(bytes);
-		return new String(bytes, Utf8);
+		// Grow the buffer only as bytes actually arrive, not by the announced length.
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		byte[] chunk = new byte[8192];
+		int remaining = length;
+		while (remaining > 0) {
+			int count = Math.min(remaining, chunk.length);
+			_input.readFully(chunk, 0, count);
+			buffer.write(chunk, 0, count);
+			remaining -= count;
+		}
+		return new String(buffer.toByteArray(), Utf8);
 	}
 
 	@Override
