@@ -27,6 +27,12 @@ public final class UnzipUtils {
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(destination, entry.getName());
+                String destinationPath = destination.getCanonicalPath();
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(destinationPath)
+                        && !targetPath.startsWith(destinationPath + File.separator)) {
+                    throw new IOException("Entry is outside the destination folder: " + entry.getName());
+                }
 
                 if (entry.isDirectory()) {
                     mkdirs(target);
