@@ -104,7 +104,7 @@ public class CapAlertCache
   }
 
   /**
-   * Duplicate ids already active or cancelled are dropped, so a repeated alert does not reschedule
+   * Duplicate ids already active, pending or cancelled are dropped, so a repeated alert does not reschedule
    * tasks or notify twice. Alerts that come from the database are not written back to it.
    */
   public void onNewAlert(CapAlert alert, boolean isCached, boolean callListener)
@@ -112,6 +112,7 @@ public class CapAlertCache
     synchronized (_lock)
     {
       if (!_activeAlerts.containsKey(alert.getCapId())
+        && !_activeAlertTasks.containsKey(alert.getCapId())
         && !_cancelledAlerts.contains(alert.getCapId()))
       {
         DateTime expirationDate = alert.getExpirationDate();
@@ -332,6 +333,7 @@ public class CapAlertCache
 
       _activeAlerts.remove(alert.getCapId());
       _cancelledAlerts.add(alert.getCapId());
+      removeActiveAlertTask(alert, true);
       removeCancelAlertTask(alert, cancelTask);
     }
   }

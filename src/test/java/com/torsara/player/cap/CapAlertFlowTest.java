@@ -11,6 +11,7 @@ import com.torsara.player.messaging.consumer.CapAlertConsumer;
 import com.torsara.player.model.cap.CapAlert;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -26,35 +28,56 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CapAlertFlowTest {
 
-    private final List<String> _heard = new ArrayList<>();
+    private final List<String> _heard = Collections.synchronizedList(new ArrayList<>());
+    private DbCapAlertCache _db;
+    private IncomingConnection _connection;
 
-    @Test
-    public void alertUpdateAndCancelMessagesReachTheDatabaseAndTheListener() {
+    @Before
+    public void subscribe() {
         Log log = new Log("Test", new AndroidLogWriter(new LogConfig()));
         ObjectMapper mapper = TorsaraObjectMapper.create();
-        DbCapAlertCache db = new DbCapAlertCache(new SqlConnectionFactory(RuntimeEnvironment.getApplication(), null, log), mapper, log);
-        CapAlertCache cache = new CapAlertCache(db);
+        _db = new DbCapAlertCache(new SqlConnectionFactory(RuntimeEnvironment.getApplication(), null, log), mapper, log);
+        CapAlertCache cache = new CapAlertCache(_db);
         cache.registerInternalListener(new IInternalCapAlertListener() {
             @Override public void onNewAlert(CapAlert alert) { _heard.add("new " + alert.getHeadline()); }
             @Override public void onUpdatedAlert(CapAlert alert) { _heard.add("updated " + alert.getHeadline()); }
             @Override public void onCancelledAlert(CapAlert alert) { _heard.add("cancelled " + alert.getCapId()); }
             @Override public void onAlertsLoaded(List<CapAlert> alerts) { _heard.add("loaded"); }
         });
-        IncomingConnection connection = new IncomingConnection(null, log);
-        new CapAlertConsumer(connection, cache, mapper, log).subscribeToAlerts();
+        _connection = new IncomingConnection(null, log);
+        new CapAlertConsumer(_connection, cache, mapper, log).subscribeToAlerts();
+    }
 
-        send(connection, "Alert", "Storm");
-        assertEquals("Storm", db.getAlerts().get(0).getHeadline());
-        send(connection, "Update", "Flood");
-        assertEquals("Flood", db.getAlerts().get(0).getHeadline());
-        send(connection, "Cancel", "Flood");
-        assertTrue(db.getAlerts().isEmpty());
+    @Test
+    public void alertUpdateAndCancelMessagesReachTheDatabaseAndTheListener() {
+        send("Alert", "Storm");
+        assertEquals("Storm", _db.getAlerts().get(0).getHeadline());
+        send("Update", "Flood");
+        assertEquals("Flood", _db.getAlerts().get(0).getHeadline());
+        send("Cancel", "Flood");
+        assertTrue(_db.getAlerts().isEmpty());
 
         assertEquals(Arrays.asList("new Storm", "updated Flood", "cancelled c1"), _heard);
     }
 
-    private static void send(IncomingConnection connection, String type, String headline) {
-        String body = String.format("{\"MessageType\":\"%s\",\"Alert\":{\"CapId\":\"c1\",\"AssetId\":\"a1\",\"Headline\":\"%s\"}}", type, headline);
-        connection.onMessage(new SqsMessage("CapAlerts", body, "r", true, false));
+    @Test
+    public void alertWaitingForItsEffectiveDateIsShownOnceAndNotAfterItsCancel() throws InterruptedException {
+        String soon = String.format(",\"EffectiveDate\":\"/Date(%d)/\"", System.currentTimeMillis() + 1500);
+        sendAlert("Alert", "\"CapId\":\"c2\",\"Headline\":\"Wind\"" + soon);
+        sendAlert("Alert", "\"CapId\":\"c2\",\"Headline\":\"Wind\"" + soon);
+        sendAlert("Alert", "\"CapId\":\"c3\",\"Headline\":\"Fog\"" + soon);
+        sendAlert("Cancel", "\"CapId\":\"c3\"");
+
+        Thread.sleep(3000);
+        assertEquals(Collections.singletonList("new Wind"), _heard);
+    }
+
+    private void send(String type, String headline) {
+        sendAlert(type, String.format("\"CapId\":\"c1\",\"Headline\":\"%s\"", headline));
+    }
+
+    private void sendAlert(String type, String fields) {
+        String body = String.format("{\"MessageType\":\"%s\",\"Alert\":{\"AssetId\":\"a1\",%s}}", type, fields);
+        _connection.onMessage(new SqsMessage("CapAlerts", body, "r", true, false));
     }
 }
