@@ -125,7 +125,14 @@ public class CapAlertLoader
           // First load failed, try to grab from database.
 
           _log.info("Failed to load alerts on startup. Grabbing saved alerts from database.");
-          _alertCache.onAlertsLoaded(_dbAlertCache.getAlerts(), true);
+          try
+          {
+            _alertCache.onAlertsLoaded(_dbAlertCache.getAlerts(), true);
+          }
+          catch (Exception e)
+          {
+            _log.exception(e, "load");
+          }
         }
 
         synchronized (_lock)
