@@ -71,6 +71,7 @@ public class GameHost implements ApplicationListener, IHost {
      */
     private long _graphicsThreadId;
     private SpriteBatch _spriteBatch;
+    private ScheduledExecutorService _renderCheckExecutor;
 
     // Non-final: released in dispose().
     private AlertViewController _alertViewController;
@@ -526,6 +527,10 @@ public class GameHost implements ApplicationListener, IHost {
     }
 
     public void dispose() {
+        if (_renderCheckExecutor != null) {
+            _renderCheckExecutor.shutdownNow();
+            _renderCheckExecutor = null;
+        }
         if (_alertViewController != null) {
             _alertViewController.dispose();
             _alertViewController = null;
@@ -547,6 +552,7 @@ public class GameHost implements ApplicationListener, IHost {
 
     private void startRenderThreadCheckTimer(final Thread renderThread) {
         ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        _renderCheckExecutor = executor;
         executor.scheduleWithFixedDelay(new Runnable() {
             // Starts at -1 so the first check, made before any comparison, can never match.
             private long _lastFrameTicks = -1;
