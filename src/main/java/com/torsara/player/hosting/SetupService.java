@@ -87,9 +87,8 @@ public class SetupService
 		// the Wi-Fi step even if currently connected.
 		_isWifiConnected = wifiSetup == null || !wifiSetup.isWifiResetRequired() && wifiSetup.isConnected();
 		_log.info("Wifi is %sconnected.", _isWifiConnected ? "" : "not ");
-		// When a Wi-Fi reset is required, setup info is not fetched again after Wi-Fi reconnects:
-		// the next tick goes straight to ready().
-		_done = wifiSetup != null && wifiSetup.isWifiResetRequired();
+		// Setup info is always fetched after Wi-Fi connects, before ready() is called.
+		_done = false;
 
 		_timer = new Timer();
 
@@ -232,7 +231,7 @@ public class SetupService
 					else if (infoState != SetupInfoState.NETWORK_OUTAGE_WIFI && _wasWifiSetup)
 					{
 						_previousState = currentState;
-						_splashScreen.setState(SetupState.WIFI_STILL_TRYING, SetupInfoState.NEED_HELP);
+						_splashScreen.setState(SetupState.WIFI_STILL_TRYING, SetupInfoState.NETWORK_OUTAGE_WIFI);
 					}
 				}
 			}
