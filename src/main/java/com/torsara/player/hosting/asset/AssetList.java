@@ -191,15 +191,17 @@ public class AssetList {
     }
 
     /**
-     * This read does not take the _assets lock, unlike the other public methods.
+     * This read takes the _assets lock, like the other public methods.
      */
     public boolean hasValidAsset() {
-        for (AssetHolder assetHolder : _assets) {
-            if (assetHolder.getAsset().isValid()) {
-                return true;
+        synchronized (_assets) {
+            for (AssetHolder assetHolder : _assets) {
+                if (assetHolder.getAsset().isValid()) {
+                    return true;
+                }
             }
+            return false;
         }
-        return false;
     }
 
     /**
