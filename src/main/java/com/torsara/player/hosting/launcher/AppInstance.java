@@ -208,6 +208,7 @@ public class AppInstance implements IAppInstance {
 		if (_isSwitchToDifferentApp) {
 			_secondsPlayed += _timer.getTime() / 1000L;
 			_timer = null;
+			_isSuspended = false;
 			_playedAssets = null;
 			_playedAssetCount = 0;
 		}
@@ -216,9 +217,9 @@ public class AppInstance implements IAppInstance {
 		}
 
 		if (_currentPage != null) {
-			// Leaving the touch asset's page turns touch off, but the timer is not resumed here.
+			// Leaving the touch asset's page turns touch off and resumes a suspended timer.
 			if (_touchAsset != null && _currentPage.getAssetId().equals(_touchAsset.getId())) {
-				_isTouchEnabled = false;
+				setIsTouchEnabled(false);
 			}
 			if(!_isPreparedForPause)
 				_currentPage.onAppDestroy();
@@ -253,6 +254,9 @@ public class AppInstance implements IAppInstance {
 		if (_timer != null) {
 			_timer = new StopWatch();
 			_timer.start();
+			if (_isSuspended) {
+				_timer.suspend();
+			}
 		}
 		_playedAssetCount = 0;
 
