@@ -85,6 +85,7 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.inject.Singleton;
 
+import org.apache.commons.lang3.ObjectUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.joda.time.DateTime;
 import org.joda.time.Duration;
@@ -762,10 +763,10 @@ public class AppLauncher implements IWebPageListener, IInternalSocialItemListene
                     AssetSchedule oldAssetSchedule = oldAsset.getSchedule();
                     AssetSchedule newAssetSchedule = newAsset.getSchedule();
                     if (oldAssetSchedule != null && newAssetSchedule != null) {
-                        // The dates are compared with != on references, so equal dates held in
-                        // different objects still reset the count.
-                        if ((oldAssetSchedule.getActivationDate() != newAssetSchedule.getActivationDate()) ||
-                                (oldAssetSchedule.getExpirationDate() != newAssetSchedule.getExpirationDate()) ||
+                        // The dates are compared by value, so equal dates held in different
+                        // objects keep the count.
+                        if (ObjectUtils.notEqual(oldAssetSchedule.getActivationDate(), newAssetSchedule.getActivationDate()) ||
+                                ObjectUtils.notEqual(oldAssetSchedule.getExpirationDate(), newAssetSchedule.getExpirationDate()) ||
                                 (oldAssetSchedule.getExpirationCount() != newAssetSchedule.getExpirationCount())) {
                             resetPlayCount(newAsset);
                         }
@@ -1513,14 +1514,18 @@ public class AppLauncher implements IWebPageListener, IInternalSocialItemListene
                             _log.info("[%s] We'll try to reload the app in 30s.", page.getFullId());
                             moveToNextSocialItemOnPage(page);
                             _nextApps.add(app);
-                            // The retry runs on a ThreadUtils thread after 30 s, not through
-                            // _dispatcher. It therefore runs outside the dispatcher that handles
-                            // the other events here.
+                            // The 30 s wait runs on a ThreadUtils thread, and the retry itself is
+                            // posted to _dispatcher with the other events here.
                             ThreadUtils.run(new Runnable() {
                                 @Override
                                 public void run() {
-                                    _log.info("[%s] Trying to reload app.", page.getFullId());
-                                    prepareApp(app.getInstance());
+                                    _dispatcher.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            _log.info("[%s] Trying to reload app.", page.getFullId());
+                                            prepareApp(app.getInstance());
+                                        }
+                                    });
                                 }
                             }, Duration.standardSeconds(30));
                         }
@@ -2146,6 +2151,13 @@ public class AppLauncher implements IWebPageListener, IInternalSocialItemListene
                     disposePageIfNeeded(nextPage);
                 }
                 nextPage = getNextPage(_currentApp, appInstance);
+                if (nextPage == null) {
+                    _log.info("[%s] No next asset for transition. Switching to next app.", getCurrentAppId());
+                    appInstance.setNextPage(null);
+                    _mustSwitch = true;
+                    switchToNextApp();
+                    return;
+                }
                 nextPage.setShowImmediately(true);
                 _log.info("[%s] New next page.", nextPage.getFullId());
                 appInstance.setNextPage(nextPage);
