@@ -72,7 +72,7 @@ public class CapAlertProvider {
     public boolean remove(String capId){
         for(int i = _alerts.size() - 1; i >= 0; i--){
             CapAlert alert = _alerts.get(i);
-            if (alert.getCapId().equals(capId)){
+            if (capId == null ? alert.getCapId() == null : capId.equals(alert.getCapId())){
                 _alerts.remove(i);
                 break;
             }
