@@ -85,14 +85,17 @@ public class SocialItemProvider
   }
 
   /**
-   * Reads the feed list without taking the lock.
+   * Reads the feed list under the lock.
    */
   public List<SocialFeedDefinition> getFeeds()
   {
     List<SocialFeedDefinition> feedDefs = new ArrayList<>();
-    for (SocialItemProviderFeed feed : _feeds)
+    synchronized (_lock)
     {
-      feedDefs.add(feed.getDef());
+      for (SocialItemProviderFeed feed : _feeds)
+      {
+        feedDefs.add(feed.getDef());
+      }
     }
 
     return feedDefs;
@@ -121,8 +124,8 @@ public class SocialItemProvider
   {
     List<SocialItemInFeed> items = new ArrayList<>();
 
-    // Locks on the list itself, not on the lock that addFeed and getNextItem use.
-    synchronized (_feeds)
+    // Uses the same lock as addFeed and getNextItem.
+    synchronized (_lock)
     {
       for (SocialItemProviderFeed feed : _feeds)
       {
@@ -140,13 +143,16 @@ public class SocialItemProvider
   public SocialOperation addItem(SocialItemInFeed item)
   {
     SocialOperation op = SocialOperation.None;
-    SocialItemProviderFeed feed = findFeed(item.getFeedId());
-    if (feed != null)
+    synchronized (_lock)
     {
-      op = feed.addItem(item);
-      if (op == SocialOperation.Insert)
+      SocialItemProviderFeed feed = findFeed(item.getFeedId());
+      if (feed != null)
       {
-        _counter.inc(item.getId());
+        op = feed.addItem(item);
+        if (op == SocialOperation.Insert)
+        {
+          _counter.inc(item.getId());
+        }
       }
     }
 
@@ -176,13 +182,16 @@ public class SocialItemProvider
   public SocialItemInFeed removeItem(String itemId, String feedId)
   {
     SocialItemInFeed item = null;
-    SocialItemProviderFeed feed = findFeed(feedId);
-    if (feed != null)
+    synchronized (_lock)
     {
-      item = feed.removeItem(itemId);
-      if (item != null)
+      SocialItemProviderFeed feed = findFeed(feedId);
+      if (feed != null)
       {
-        _counter.dec(item.getId());
+        item = feed.removeItem(itemId);
+        if (item != null)
+        {
+          _counter.dec(item.getId());
+        }
       }
     }
 
