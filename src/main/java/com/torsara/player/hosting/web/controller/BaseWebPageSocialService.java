@@ -66,11 +66,20 @@ public abstract class BaseWebPageSocialService implements IWebPageSocialService 
 		} else {
 			_log.info("[%s] Applying change '%s' to item '%s' inline.", PageId, op.name(), item.getId());
 			
-			// Update is not applied to the local list when not listening.
+			// Update replaces the matching item in the local list when not listening.
 			switch (op) {
 				case Insert:
 					itemNode.put("IsNew", true);
 					_items.add(itemNode);
+					break;
+					
+				case Update:
+					for (int i = _items.size() - 1; i >= 0; i--) {
+						if (getItemId(_items.get(i)).equals(item.getId())) {
+							_items.set(i, itemNode);
+							break;
+						}
+					}
 					break;
 					
 				case Delete:
