@@ -223,7 +223,7 @@ public abstract class AndroidBaseWebView extends BaseWebView {
                 @Override
                 public void run() {
                     // Skips the work if another show or hide changed the state before this ran;
-                    // the latch is then never counted down.
+                    // the latch is still counted down so a waiting caller is released.
                     if (_isShowing == show) {
                         if (show) {
                             _log.info("[%s] Actually showing.", _loadedUrl);
@@ -245,6 +245,9 @@ public abstract class AndroidBaseWebView extends BaseWebView {
                         }
                     } else {
                         _log.info("[%s] Not running show/hide because conflicting command was given.", _loadedUrl);
+                        if (latch != null) {
+                            latch.countDown();
+                        }
                     }
                 }
             });
