@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Sorted, de-duplicated list of items for one feed plus the listeners told of changes. Listeners
@@ -28,7 +29,7 @@ public class SocialFeed {
 		_socialItems = new ArrayList<>();
 		// The sub-log name includes the feed id so log lines from several feeds can be told apart.
 		_log = log.getSubLog(String.format("SocialFeed_%s", _def.getId()));
-		_listeners = new ArrayList<>();
+		_listeners = new CopyOnWriteArrayList<>();
 		_lock = new Object();
 	}
 
