@@ -12,6 +12,7 @@ import com.torsara.sdk.interfaces.IPlayRecorder;
 import com.torsara.sdk.util.Clock;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,9 +73,13 @@ public class PlayRecorderService {
 		_executor.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
-				// Iterated without the _playRecorders lock, unlike getPlayRecorderByApp and
+				// A copy is taken under the _playRecorders lock, as in getPlayRecorderByApp and
 				// removePlayRecorder.
-				for(PlayRecorder recorder : _playRecorders.values()){
+				List<PlayRecorder> recorders;
+				synchronized (_playRecorders){
+					recorders = new ArrayList<>(_playRecorders.values());
+				}
+				for(PlayRecorder recorder : recorders){
 					try{
 						recorder.sendPlayReports();
 					} catch (Throwable t) {
