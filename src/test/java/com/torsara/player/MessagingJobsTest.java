@@ -1,5 +1,6 @@
 package com.torsara.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 
 import com.torsara.player.host.PlayerHost;
 import com.torsara.player.host.SamplePackage;
+import com.torsara.player.recorder.RecordingInterval;
 
 import java.io.File;
 import java.io.IOException;
@@ -20,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -109,6 +112,14 @@ public class MessagingJobsTest extends PlayerTestBase {
         String report = new String(Files.readAllBytes(posted[0].toPath()), StandardCharsets.UTF_8);
         assertTrue(report, report.contains("\"deviceId\":\"" + PlayerHost.EDU_ID + "\"")
                 && report.contains("\"assetId\":\"sample\"") && report.contains("\"playCount\":1"));
+    }
+
+    @Test
+    public void playReportWindowsOfHoursStartOnTheHour() {
+        RecordingInterval fourHours = new RecordingInterval(4, "Hours");
+        DateTime noon = new DateTime(2026, 12, 13, 12, 0);
+        assertEquals(noon, fourHours.getStartTime(new DateTime(2026, 12, 13, 14, 37, 20)));
+        assertEquals(noon, fourHours.getStartTime(new DateTime(2026, 12, 13, 12, 37, 20)));
     }
 
     private void command(String text) throws IOException {

@@ -67,10 +67,10 @@ public class RecordingInterval {
         } else if (_timeUnit == TimeUnit.HOURS) {
             int remainder = currentTime.getHourOfDay() % _duration;
             if (remainder != 0) {
-                // This branch returns without truncating minutes, so 14:37 with 4-hour windows
-                // gives 12:37, unlike the aligned-hour path.
-                return currentTime.minusHours(remainder);
+                // Snaps back to the window start, so 14:37 with 4-hour windows gives 12:00.
+                currentTime = currentTime.minusHours(remainder);
             }
+            return currentTime.hourOfDay().roundFloorCopy();
         }
 
         // Drops seconds and milliseconds so the start falls on a whole minute.
