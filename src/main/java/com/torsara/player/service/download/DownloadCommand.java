@@ -42,7 +42,7 @@ public class DownloadCommand extends Command {
     }
 
     private static String getCommandText(DownloadObject obj) {
-        return String.format("curl %s > %s", shellQuote(obj.getUrl()), shellQuote(obj.getFilePath()));
+        return String.format("curl -f %s > %s", shellQuote(obj.getUrl()), shellQuote(obj.getFilePath()));
     }
 
     // Wraps a value in single quotes so the shell treats it as one literal argument
@@ -56,10 +56,14 @@ public class DownloadCommand extends Command {
     public synchronized void commandCompleted(int id, int exitCode) {
         _log.debug("[Url: %s] Completed with exit code %d.", _obj.getUrl(), exitCode);
 
-        // A failure already spotted in curl's output wins over the exit code, which is otherwise
-        // ignored.
+        // A failure already spotted in curl's output wins over the exit code.
         if (_obj.getStatus() != DownloadStatus.FAILED) {
-            onDownloadComplete();
+            if (exitCode != 0) {
+                new File(_obj.getFilePath()).delete();
+                onDownloadFailed(DownloadFailReason.INVALID_FILE);
+            } else {
+                onDownloadComplete();
+            }
         }
 
         _latch.countDown();
