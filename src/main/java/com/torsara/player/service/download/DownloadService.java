@@ -32,6 +32,7 @@ public class DownloadService implements IDownloadService {
     private final ILog _log;
     private final ExecutorService _worker;
     private final IDownloadCompletionListener _completionListener;
+    private final Object _downloadLock = new Object();
     private String _resourcePath;
 
     public DownloadService(IDownloader downloader, IResourceCache cache, IMetricProvider metricProvider, ILog log) {
@@ -93,10 +94,12 @@ public class DownloadService implements IDownloadService {
             public void run() {
                 try {
                     // An earlier request for the same id may have filled the cache meanwhile.
-                    if (getValidResource(obj.getId(), obj.getFilePath()) != null) {
-                        listenerState.onReady(obj.getId());
-                    } else {
-                        _downloader.download(obj, _completionListener, listenerState);
+                    synchronized (_downloadLock) {
+                        if (getValidResource(obj.getId(), obj.getFilePath()) != null) {
+                            listenerState.onReady(obj.getId());
+                        } else {
+                            _downloader.download(obj, _completionListener, listenerState);
+                        }
                     }
                 } catch (Exception e) {
                     _log.exception(e, String.format("download(%s)", obj.getId()));
@@ -119,12 +122,17 @@ public class DownloadService implements IDownloadService {
     public Resource get(String url, int timeout) throws DownloadException {
         Resource resource = getValidResource(url, null);
         if (resource == null) {
-            DownloadObject obj = new DownloadObject(url, url, createFilePath(url, url));
-            _downloader.download(obj, _completionListener, null, timeout);
-            if (obj.getStatus() != DownloadStatus.COMPLETED) {
-                throw new DownloadException(getFailReason(obj));
+            synchronized (_downloadLock) {
+                resource = getValidResource(url, null);
+                if (resource == null) {
+                    DownloadObject obj = new DownloadObject(url, url, createFilePath(url, url));
+                    _downloader.download(obj, _completionListener, null, timeout);
+                    if (obj.getStatus() != DownloadStatus.COMPLETED) {
+                        throw new DownloadException(getFailReason(obj));
+                    }
+                    resource = _cache.get(url);
+                }
             }
-            resource = _cache.get(url);
         }
         return resource;
     }
