@@ -277,6 +277,7 @@ public class AndroidWifiSetup implements IWifiSetup {
             finishedListener.await();
         } catch (IOException e) {
             _log.exception(e, "processCommunication");
+            info = null;
         } finally {
             close(socket);
         }
@@ -500,6 +501,9 @@ public class AndroidWifiSetup implements IWifiSetup {
 
     private WifiConfiguration findNetwork(String networkSSID) {
         List<WifiConfiguration> list = _wifiManager.getConfiguredNetworks();
+        if (list == null) {
+            return null;
+        }
         for (WifiConfiguration i : list) {
             if (i.SSID != null && i.SSID.equals("\"" + networkSSID + "\"")) {
                 return i;
