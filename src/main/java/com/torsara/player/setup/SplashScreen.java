@@ -121,9 +121,12 @@ public class SplashScreen implements IWifiSetupListener {
 			public void run() {
 				_log.verbose("Changing state from: " + _state.name() + " to " + setupState.name());
 
-				// A repeat request for the state already fading in, or no tween manager yet, swaps
-				// state at once with no fade.
-				if (setupState == _nextState || _tweenManager == null) {
+				// A repeat request for the state already fading in is left to the pending fade;
+				// with no tween manager yet, state swaps at once with no fade.
+				if (setupState == _nextState) {
+					return;
+				}
+				else if (_tweenManager == null) {
 					_state = setupState;
 				}
 				else {
