@@ -151,9 +151,9 @@ public class TextRenderable extends AbstractRenderable {
 
         switch (_vAlign) {
             case Top:
-                // Reads _bounds.y, not boundingRect.y, so a Top alignment ignores the portrait y.
+                // Reads boundingRect.y, so a Top alignment uses the portrait y when it applies.
                 // The y value is measured from the bottom of the 1080-high layout.
-                _textY = height - (1080 - _bounds.y) * _scale;
+                _textY = height - (1080 - boundingRect.y) * _scale;
                 break;
             case Center:
                 // The y value from the renderable config is relative to a 1080-high layout; its offset
