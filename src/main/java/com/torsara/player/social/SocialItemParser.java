@@ -318,7 +318,7 @@ public class SocialItemParser {
                     ServerFacebookItem fb = (ServerFacebookItem) item;
                     String facebookUser = fb.getUser().getUsername();
                     if (facebookUser != null)
-                        fb.getUser().setName(purify(facebookUser));
+                        fb.getUser().setUsername(purify(facebookUser));
                     String message = fb.getMessage();
                     if (message != null)
                         fb.setMessage(purify(message));
