@@ -11,6 +11,7 @@ import com.torsara.player.social.SocialItemMessage;
 import com.torsara.player.social.SocialItemParser;
 import com.torsara.player.social.model.ServerSocialItem;
 import com.torsara.sdk.interfaces.ILog;
+import com.torsara.sdk.util.Clock;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -90,6 +91,7 @@ public class InitialSocialConsumer implements IMessageConsumer
             // types leave the flag untouched.
             if (itemMessage.getActionType() == SocialActionType.Favorite) {
                 item.setIsFavorite(true);
+                item.setLastSaved(Clock.now());
             }
 
             if (isCMS) {

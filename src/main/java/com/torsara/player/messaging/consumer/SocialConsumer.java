@@ -10,6 +10,7 @@ import com.torsara.player.social.SocialItemParser;
 import com.torsara.player.social.model.ServerSocialItem;
 import com.torsara.player.util.DataTypeUtils;
 import com.torsara.sdk.interfaces.ILog;
+import com.torsara.sdk.util.Clock;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -115,6 +116,7 @@ public class SocialConsumer implements IMessageConsumer
                     break;
                 case Favorite:
                     item.setIsFavorite(true);
+                    item.setLastSaved(Clock.now());
                     if (isCMS) {
                         _assetSocialCache.onUpdateItem(item, feedIds);
                     } else {
@@ -123,6 +125,7 @@ public class SocialConsumer implements IMessageConsumer
                     break;
                 case Unfavorite:
                     item.setIsFavorite(false);
+                    item.setLastSaved(Clock.now());
                     if (isCMS) {
                         _assetSocialCache.onUpdateItem(item, feedIds);
                     } else {

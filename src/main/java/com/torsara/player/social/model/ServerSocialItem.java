@@ -1,7 +1,6 @@
 package com.torsara.player.social.model;
 
 import com.torsara.sdk.model.social.SocialNetwork;
-import com.torsara.sdk.util.Clock;
 import com.torsara.sdk.util.json.JsonDateFromWCFStringDeserializer;
 import com.torsara.sdk.util.json.JsonDateToWCFStringSerializer;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
@@ -153,9 +152,6 @@ public class ServerSocialItem {
 
     public void setIsFavorite(boolean isFavorite) {
         _isFavorite = isFavorite;
-        // Marking or unmarking a favourite records the save time from Clock so the change can be
-        // ordered against other saves.
-        _lastSaved = Clock.now();
     }
 
     private String _imageLocalPath;
