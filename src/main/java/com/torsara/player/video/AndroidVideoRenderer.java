@@ -496,6 +496,8 @@ public class AndroidVideoRenderer implements IVideoPlayer, IVideoRenderer,
 
 	@Override
 	public void dispose() {
+		_handler.removeCallbacks(_prepareTimeout);
+		_handler.removeCallbacks(_playbackTimeout);
 		try { if(_mediaPlayer != null) { _mediaPlayer.reset(); _mediaPlayer.release(); } } catch(Exception e) {}
 		try { if(_firstFrameBuffer != null) { _firstFrameBuffer.dispose(); } } catch(Exception e) {}
 		try { if(_firstFrameTexture != null) { _firstFrameTexture.dispose(); } } catch(Exception e) {}
