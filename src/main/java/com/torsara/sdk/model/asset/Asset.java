@@ -205,6 +205,7 @@ public class Asset implements Comparable {
 
             List<TimeRange> playTimes = _schedule.getPlayTimes();
             if (!playTimes.isEmpty()) {
+                nextPlayTime = nextPlayTime.withMillisOfDay(0);
                 LocalTime startTime = getStartTime(nextPlayTime, playTimes);
                 nextPlayTime = nextPlayTime.plusHours(startTime.getHourOfDay());
                 nextPlayTime = nextPlayTime.plusMinutes(startTime.getMinuteOfHour());
@@ -224,11 +225,13 @@ public class Asset implements Comparable {
 
         LocalTime endTimeForToday = getEndTimeForToday();
         int currentDay = fromTime.getDayOfWeek();
+        LocalDateTime now = LocalClock.now();
+        LocalTime checkTime = fromTime.isAfter(now) ? fromTime.toLocalTime() : now.toLocalTime();
 
         final List<String> activeDays = _schedule.getActiveDays();
         if (activeDays.isEmpty()) {
             // With no active days, play moves to tomorrow only once today's last window has ended.
-            if ((endTimeForToday != null && LocalClock.now().toLocalTime().isAfter(endTimeForToday))) {
+            if ((endTimeForToday != null && checkTime.isAfter(endTimeForToday))) {
                 days = 1;
             }
         } else {
@@ -238,7 +241,7 @@ public class Asset implements Comparable {
                 int tempDaysToNextPlay = getDaysToNextPlay(getDayOfWeek(day), currentDay);
 
                 // A match today whose windows are over wraps to the same weekday next week.
-                if (tempDaysToNextPlay == 0 && endTimeForToday != null && LocalClock.now().toLocalTime().isAfter(endTimeForToday)) {
+                if (tempDaysToNextPlay == 0 && endTimeForToday != null && checkTime.isAfter(endTimeForToday)) {
                     // make sure that we're not returning 0 in case if end play time is before current time.
                     tempDaysToNextPlay = 7;
                 }
