@@ -17,8 +17,8 @@ import org.joda.time.DateTime;
 public class SocialItem implements Comparable<SocialItem>
 {
     /**
-     * Orders by creation time but returns -1 whenever either time is null, so a null-time pair
-     * gives -1 in both orders.
+     * Orders by creation time, placing items with a null time before those with a time; two
+     * null-time items compare as equal.
      */
     public static class DateComparator implements Comparator<SocialItem>
     {
@@ -28,8 +28,11 @@ public class SocialItem implements Comparable<SocialItem>
             if (obj1.getCreatedTime() != null && obj2.getCreatedTime() != null) {
                 return obj1.getCreatedTime().compareTo(obj2.getCreatedTime());
             }
+            if (obj1.getCreatedTime() == null && obj2.getCreatedTime() == null) {
+                return 0;
+            }
 
-            return -1;
+            return obj1.getCreatedTime() == null ? -1 : 1;
         }
     }
 
