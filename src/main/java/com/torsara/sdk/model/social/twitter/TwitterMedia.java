@@ -70,9 +70,10 @@ public class TwitterMedia
 	}
 	
 	/**
-	 * The setter name is spelled differently from the getter, so Jackson may not pair it with the
-	 * "ExpandedUrl" property; the value can stay null after reading.
+	 * The setter name is spelled differently from the getter, so it is bound to the
+	 * "ExpandedUrl" property explicitly.
 	 */
+	@JsonProperty("ExpandedUrl")
 	public void setExpandedrl(String expandedUrl)
 	{
 		_expandedUrl = expandedUrl;
