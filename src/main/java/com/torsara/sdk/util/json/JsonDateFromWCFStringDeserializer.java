@@ -23,9 +23,12 @@ public class JsonDateFromWCFStringDeserializer extends JsonDeserializer<DateTime
 			int start = dateString.indexOf('(');
 			int end = dateString.indexOf(')');
 			String num = dateString.substring(start + 1, end);
-			// The offset after '+' is dropped; the milliseconds are already UTC. A '-' offset is
-			// not stripped and fails parsing.
+			// The offset after '+' or '-' is dropped; the milliseconds are already UTC.
 			int plus = num.indexOf('+');
+			if (plus == -1)
+			{
+				plus = num.indexOf('-', 1);
+			}
 			if (plus != -1)
 			{
 				num = num.substring(0, plus);
