@@ -51,8 +51,8 @@ public class FontTween implements TweenAccessor<BitmapFontCache> {
                 returnValues[0] = target.getY();
                 valueCount = 1;
                 break;
-            // Alpha is read from the cache color, but setValues writes it through setColors with
-            // white RGB, so any tint is replaced by white while alpha tweens.
+            // Alpha is read from the cache color, and setValues writes it through setColors with
+            // the cache color's RGB, so the tint is kept while alpha tweens.
             case ALPHA:
                 returnValues[0] = target.getColor().a;
                 valueCount = 1;
@@ -77,7 +77,7 @@ public class FontTween implements TweenAccessor<BitmapFontCache> {
                 target.setPosition(target.getX(), newValues[0]);
                 break;
             case ALPHA:
-                target.setColors(1.0f, 1.0f, 1.0f, newValues[0]);
+                target.setColors(target.getColor().r, target.getColor().g, target.getColor().b, newValues[0]);
                 break;
         }
     }
