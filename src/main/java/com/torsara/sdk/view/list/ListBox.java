@@ -76,6 +76,7 @@ public class ListBox implements IObserver, IDrawable {
 		{
 			batch.setColor(_listBackgroundColor);
 			batch.draw(_shapeTexture, _dimensions.x, _dimensions.y, _dimensions.width, _dimensions.height);
+			batch.setColor(1f, 1f, 1f, 1f);
 		}
 		if(_border != null)
 			batch.draw(_border, _dimensions.x, _dimensions.y, _dimensions.width, _dimensions.height);
