@@ -91,10 +91,10 @@ public final class Utilities {
                 try {
                     ContentValues versionValues = new ContentValues();
                     Uri appsUri = Uri.parse("content://com.torsara.apps");
-                    versionValues.put("APPLICATION", _context.getPackageName().toString());
+                    versionValues.put("APPLICATION", _context.getPackageName());
                     versionValues.put("VERSION", _context.getPackageManager()
                             .getPackageInfo(_context.getPackageName(), 0).versionCode);
-                    versionValues.put("TIME", fmt.print(new DateTime()).toString());
+                    versionValues.put("TIME", fmt.print(new DateTime()));
 
                     // The package name is placed directly inside the quoted selection, so a name
                     // containing a quote would break the query.

@@ -7,7 +7,6 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.torsara.sdk.data.DataId;
 
-import java.lang.annotation.Annotation;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -84,11 +83,9 @@ public class SqlConnection extends BaseConnection implements ISqlConnection {
             // NONE is kept in the set alongside any added flags.
             EnumSet<ColumnDefFlags> flags = EnumSet.of(ColumnDefFlags.NONE);
 
-            Annotation annotation = field.getAnnotation(DataId.class);
+            DataId dataId = field.getAnnotation(DataId.class);
 
-            if (annotation != null) {
-                final DataId dataId = (DataId) annotation;
-
+            if (dataId != null) {
                 flags.add(ColumnDefFlags.PRIMARY_KEY);
 
                 if (dataId.isAutoInc()) {
@@ -177,8 +174,7 @@ public class SqlConnection extends BaseConnection implements ISqlConnection {
     public boolean tableExists(String table) throws DbException {
         // Queries the SQLite catalog, which lists each table by name with type 'table'.
         String queryString = "type='table' AND name=?";
-        final int i = count("sqlite_master", queryString, new String[]{table});
-        return i != 0;
+        return count("sqlite_master", queryString, new String[]{table}) != 0;
     }
 
     @Override

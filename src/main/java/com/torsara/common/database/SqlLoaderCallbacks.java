@@ -52,13 +52,13 @@ public class SqlLoaderCallbacks implements LoaderManager.LoaderCallbacks<Cursor>
 
     //region LoaderManager.LoaderCallbacks<..> implementation
     @Override
-    public Loader<Cursor> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         // Returns null when the loader id is unknown or the loader was already created; the error
         // is logged.
         Loader<Cursor> result = null;
 
         try {
-            SqlLoader loader = getLoader(i);
+            SqlLoader loader = getLoader(id);
 
             loader.create();
 

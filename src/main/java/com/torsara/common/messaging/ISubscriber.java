@@ -1,14 +1,14 @@
 package com.torsara.common.messaging;
 
 /**
- * Subscriber started once with an acknowledgement mode, then closed.
+ * Subscriber started once, persistent or not, then closed.
  */
 public interface ISubscriber {
 
     // Starts subscriber
     // Parameters:
-    // autoAck - true if autoack after getting one is needed, false otherwise
-    void start(boolean autoAck);
+    // persistent - true to keep receiving, false to stop after the first receive
+    void start(boolean persistent);
 
     void close();
 }

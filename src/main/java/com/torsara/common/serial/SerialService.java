@@ -28,9 +28,9 @@ public abstract class SerialService extends Service {
      */
     protected void startUp(int baudrate, int numberOfDevices) throws InvalidParameterException, SecurityException, IOException {
         synchronized (_lock) {
-            int totalNumber = numberOfDevices - _serialDeviceArray.size();
+            int devicesToOpen = numberOfDevices - _serialDeviceArray.size();
             int currentPosition = _serialDeviceArray.size();
-            for (int i = 0; i < totalNumber; i++) {
+            for (int i = 0; i < devicesToOpen; i++) {
                 // A failure here throws out of the loop, leaving devices opened so far in the
                 // list.
                 SerialDevice serialDevice = new SerialDevice(currentPosition + i, mApplication.getSerialPort(baudrate));
