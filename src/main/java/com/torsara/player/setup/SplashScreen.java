@@ -17,6 +17,7 @@ import com.torsara.common.util.settings.Settings;
 import com.torsara.player.hosting.launcher.ConnectionChangedEvent;
 import com.torsara.player.hosting.launcher.ScheduleLoadedEvent;
 import com.torsara.player.hosting.view.util.SafeTweenManager;
+import com.torsara.sdk.view.Tween.FontTween;
 import com.torsara.player.setup.renderable.TextRenderable;
 import com.torsara.sdk.interfaces.FontName;
 import com.torsara.sdk.interfaces.FontType;
@@ -182,9 +183,8 @@ public class SplashScreen implements IWifiSetupListener {
 			Timeline timeline = Timeline.createSequence().beginParallel();
 			BitmapFontCache cache = setupText.getCache();
 			if (cache != null) {
-				// tween types: 6 = opacity, 5 = y position
-				timeline.push(Tween.to(cache, 6, 0.8f).ease(TweenEquations.easeOutCubic).target(opacity));
-				timeline.push(Tween.to(cache, 5, 0.8f).ease(TweenEquations.easeOutCubic).target(y));
+				timeline.push(Tween.to(cache, FontTween.ALPHA, 0.8f).ease(TweenEquations.easeOutCubic).target(opacity));
+				timeline.push(Tween.to(cache, FontTween.POS_Y, 0.8f).ease(TweenEquations.easeOutCubic).target(y));
 			}
 			timeline.end();
 

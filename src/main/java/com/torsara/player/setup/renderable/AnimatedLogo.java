@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.g2d.Animation;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.torsara.player.hosting.view.tween.ColorTween;
 import com.torsara.sdk.interfaces.IFontGenerator;
 import com.sun.istack.internal.NotNull;
 
@@ -209,8 +210,7 @@ public class AnimatedLogo extends AbstractRenderable {
      * @param opacity
      */
     private void fade(Timeline timeline, float opacity) {
-        // Tween type 4 on a Color needs an accessor registered elsewhere for that type; here it
-        // drives the alpha to opacity.
-        timeline.push(Tween.to(_color, 4, FADE_TIME).ease(TweenEquations.easeOutCubic).target(opacity));
+        // The accessor GameHost registers for Color drives the alpha to opacity.
+        timeline.push(Tween.to(_color, ColorTween.ALPHA, FADE_TIME).ease(TweenEquations.easeOutCubic).target(opacity));
     }
 }

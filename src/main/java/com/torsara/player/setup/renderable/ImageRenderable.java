@@ -10,6 +10,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Rectangle;
+import com.torsara.player.hosting.transition.SpriteTween;
 import com.torsara.sdk.interfaces.IFontGenerator;
 
 /**
@@ -203,8 +204,8 @@ public class ImageRenderable extends AbstractRenderable {
      * @param y
      */
     private void fade(Timeline timeline, float opacity, float y) {
-        timeline.push(Tween.to(_sprite, 4, FADE_TIME).ease(TweenEquations.easeOutCubic).target(opacity));
-        // Type 1 tweens x and y together; x stays at its current value so only y moves.
-        timeline.push(Tween.to(_sprite, 1, FADE_TIME).ease(TweenEquations.easeOutCubic).target(_sprite.getX(), y));
+        timeline.push(Tween.to(_sprite, SpriteTween.ALPHA, FADE_TIME).ease(TweenEquations.easeOutCubic).target(opacity));
+        // POS_XY tweens x and y together; x stays at its current value so only y moves.
+        timeline.push(Tween.to(_sprite, SpriteTween.POS_XY, FADE_TIME).ease(TweenEquations.easeOutCubic).target(_sprite.getX(), y));
     }
 }

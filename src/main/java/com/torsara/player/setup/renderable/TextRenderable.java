@@ -16,6 +16,7 @@ import com.badlogic.gdx.utils.Align;
 import com.torsara.sdk.interfaces.FontName;
 import com.torsara.sdk.interfaces.FontType;
 import com.torsara.sdk.interfaces.IFontGenerator;
+import com.torsara.sdk.view.Tween.FontTween;
 
 /**
  * Draws a single string through a font cache, sized and placed against a 1920x1080 reference
@@ -191,7 +192,7 @@ public class TextRenderable extends AbstractRenderable {
         if (_fadeOut && _fontCache != null) {
             _fontCache.setColor(1, 1, 1, 1);
             // Moves down by 20 scaled units as the text fades to transparent.
-            fade(timeline, 0, _textY + -20 * _scale);
+            fade(timeline, 0, _textY + FADE_POSITION * _scale);
         }
     }
 
@@ -200,16 +201,14 @@ public class TextRenderable extends AbstractRenderable {
         if (_fadeIn && _fontCache != null) {
             // Starts 20 scaled units below its resting position and rises to _textY as the opacity
             // rises to 1.
-            _fontCache.setPosition(_textX, _textY + -20 * _scale);
+            _fontCache.setPosition(_textX, _textY + FADE_POSITION * _scale);
             fade(timeline, 1, _textY);
         }
     }
 
     private void fade(Timeline timeline, float opacity, float y) {
-        // The tween types 6 and 5 are passed to the tween accessor registered for BitmapFontCache.
-        // Here 6 drives the opacity and 5 drives the y position, both over 0.8 seconds.
-        timeline.push(Tween.to(_fontCache, 6, 0.8f).ease(TweenEquations.easeOutCubic).target(opacity));
-        timeline.push(Tween.to(_fontCache, 5, 0.8f).ease(TweenEquations.easeOutCubic).target(y));
+        timeline.push(Tween.to(_fontCache, FontTween.ALPHA, FADE_TIME).ease(TweenEquations.easeOutCubic).target(opacity));
+        timeline.push(Tween.to(_fontCache, FontTween.POS_Y, FADE_TIME).ease(TweenEquations.easeOutCubic).target(y));
     }
 
     /**
