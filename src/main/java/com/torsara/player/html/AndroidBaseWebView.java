@@ -194,8 +194,7 @@ public abstract class AndroidBaseWebView extends BaseWebView {
             // Copies the bitmap into the existing GL texture, so this must run on the thread
             // holding the GL context.
             if (_texture != null && _bitmap != null) {
-                int texHandlerName = _texture.getTextureObjectHandle();
-                Gdx.gl.glBindTexture(GL20.GL_TEXTURE_2D, texHandlerName);
+                Gdx.gl.glBindTexture(GL20.GL_TEXTURE_2D, _texture.getTextureObjectHandle());
 
                 //using bitmap to create texture
                 GLUtils.texImage2D(GL20.GL_TEXTURE_2D, 0, _bitmap, 0);

@@ -18,7 +18,7 @@ public class AndroidInputHandler implements InputProcessor {
     private final ILog _log;
     private final EdidManager _edidManager;
 
-    private boolean _ctrlHeld;
+    private boolean _altHeld;
 
     public AndroidInputHandler(MainActivity activity, AlertPublisher alertPublisher, AndroidTouchManager touchManager,
                                SplashScreen splashScreen, ILog log) {
@@ -34,15 +34,15 @@ public class AndroidInputHandler implements InputProcessor {
         switch (keycode) {
             case Keys.ALT_LEFT:
             case Keys.ALT_RIGHT:
-                // The flag is set by either Alt key despite its name, so Alt+E is what toggles
-                // EDID; keyUp clears it when either Alt is released.
-                _ctrlHeld = true;
+                // Either Alt key sets the flag, so Alt+E toggles EDID; keyUp clears it when either
+                // Alt is released.
+                _altHeld = true;
                 break;
             case Keys.SPACE:
                 launchWifi();
                 break;
             case Keys.E:
-                if(_ctrlHeld){
+                if(_altHeld){
                     _edidManager.toggleEdid();
                 }
                 break;
@@ -59,7 +59,7 @@ public class AndroidInputHandler implements InputProcessor {
         switch (keycode) {
             case Keys.ALT_LEFT:
             case Keys.ALT_RIGHT:
-                _ctrlHeld = false;
+                _altHeld = false;
                 break;
         }
         return false;

@@ -222,25 +222,25 @@ public class AndroidWifiSetup implements IWifiSetup {
     private boolean enableAP() {
         try {
             _wifiManager.setWifiEnabled(false);
-            Method method1 = _wifiManager.getClass().getMethod(
+            Method getApConfiguration = _wifiManager.getClass().getMethod(
                     "getWifiApConfiguration");
-            method1.setAccessible(true);
-            WifiConfiguration config = (WifiConfiguration) method1.invoke(_wifiManager);
+            getApConfiguration.setAccessible(true);
+            WifiConfiguration config = (WifiConfiguration) getApConfiguration.invoke(_wifiManager);
             if (config == null) {
                 config = new WifiConfiguration();
             }
             config.SSID = _hotspotName;
             config.preSharedKey = "<HOTSPOT_PASSWORD>";
 
-            Method method2 = _wifiManager.getClass().getMethod(
+            Method setApConfiguration = _wifiManager.getClass().getMethod(
                     "setWifiApConfiguration", WifiConfiguration.class);
-            method2.setAccessible(true);
-            method2.invoke(_wifiManager, config);
+            setApConfiguration.setAccessible(true);
+            setApConfiguration.invoke(_wifiManager, config);
 
-            Method method3 = _wifiManager.getClass().getDeclaredMethod("setWifiApEnabled",
+            Method setApEnabled = _wifiManager.getClass().getDeclaredMethod("setWifiApEnabled",
                     WifiConfiguration.class, boolean.class);
-            method3.setAccessible(true);
-            method3.invoke(_wifiManager, config, true);
+            setApEnabled.setAccessible(true);
+            setApEnabled.invoke(_wifiManager, config, true);
         } catch (Exception e) {
             _log.exception(e, "enableAP");
         }
@@ -252,10 +252,10 @@ public class AndroidWifiSetup implements IWifiSetup {
 
     private void disableAP() {
         try {
-            Method method3 = _wifiManager.getClass().getDeclaredMethod("setWifiApEnabled",
+            Method setApEnabled = _wifiManager.getClass().getDeclaredMethod("setWifiApEnabled",
                     WifiConfiguration.class, boolean.class);
-            method3.setAccessible(true);
-            method3.invoke(_wifiManager, null, false);
+            setApEnabled.setAccessible(true);
+            setApEnabled.invoke(_wifiManager, null, false);
         } catch (Exception e) {
             _log.exception(e, "disableAP");
         }

@@ -568,8 +568,7 @@ public class SocialCache {
 
         // A missing or empty main image URL still counts as success.
         if (remoteResourcePath != null && !remoteResourcePath.isEmpty()) {
-            boolean result = downloadImage(item, remoteResourcePath);
-            if (!result) {
+            if (!downloadImage(item, remoteResourcePath)) {
                 // Image failed to download, don't cache this item.
                 return false;
             }

@@ -14,16 +14,16 @@ public final class DataTypeUtils {
 	 * gives "()". A null list throws.
 	 */
 	public static String toString(final Collection<String> list) {
-		StringBuilder applist = new StringBuilder();
-		applist.append('(');
+		StringBuilder builder = new StringBuilder();
+		builder.append('(');
 		boolean first = true;
 		for (String s : list) {
-			if (!first) applist.append(", ");
-			applist.append(s);
+			if (!first) builder.append(", ");
+			builder.append(s);
 			first = false;
 		}
-		applist.append(')');
-		return applist.toString();
+		builder.append(')');
+		return builder.toString();
 	}
 
 	/**

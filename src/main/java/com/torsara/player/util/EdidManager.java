@@ -25,8 +25,7 @@ public class EdidManager {
 
 	public void toggleEdid() {
 
-		String action = "com.torsara.player.EDID";
-		Intent intent = new Intent(action);
+		Intent intent = new Intent("com.torsara.player.EDID");
 		intent.setPackage("com.torsara.educommand");
 		_activity.sendBroadcast(intent);
 

@@ -115,11 +115,11 @@ public class SocialFeed {
                 // Scans from the end and removes only the first match found, so a duplicate id
                 // further forward would stay.
                 for (int i = _socialItems.size() - 1; i >= 0; i--) {
-                    SocialItemInFeed feed = _socialItems.get(i);
-                    if (feed.getId().equals(itemId)) {
+                    SocialItemInFeed item = _socialItems.get(i);
+                    if (item.getId().equals(itemId)) {
                         _socialItems.remove(i);
-                        notify(SocialOperation.Delete, feed);
-                        return feed;
+                        notify(SocialOperation.Delete, item);
+                        return item;
                     }
                 }
             }

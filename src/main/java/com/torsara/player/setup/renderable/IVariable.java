@@ -17,9 +17,9 @@ public interface IVariable {
     /**
      * Sets data to current variable.
      *
-     * @param data
-     * @param imageUrl
-     * @param width
+     * @param key
+     * @param value
+     * @param scale
      */
-    void setData(String data, String imageUrl, float width);
+    void setData(String key, String value, float scale);
 }

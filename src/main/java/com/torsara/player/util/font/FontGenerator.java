@@ -216,11 +216,11 @@ public class FontGenerator implements IFontGenerator {
 
         try {
             // Do not generate fonts smaller than 2.
-            int i = (fontSize < 2) ? 2 : fontSize;
+            int size = (fontSize < 2) ? 2 : fontSize;
             FreeTypeFontGenerator.FreeTypeFontParameter param = new FreeTypeFontGenerator.FreeTypeFontParameter();
             param.magFilter = Texture.TextureFilter.Linear;
             param.minFilter = Texture.TextureFilter.Linear;
-            param.size = i;
+            param.size = size;
             // Incremental mode lets glyphs that are not in the character set be added later, so a
             // limited set does not lock the font.
             param.incremental = true;
