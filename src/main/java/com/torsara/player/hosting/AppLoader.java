@@ -159,7 +159,7 @@ public class AppLoader implements IAppLoader {
             connection = _connectionFactory.create();
             List<AppLoadData> items = connection.select(LOADER_TABLE_NAME);
 
-            Map<String, AppLoadData> allAppsMap = new HashMap<>();
+            Map<String, AppLoadData> recentAppsMap = new HashMap<>();
             Map<String, AppLoadData> oldAppsMap = new HashMap<>();
 
             for (AppLoadData data : items) {
@@ -171,7 +171,7 @@ public class AppLoader implements IAppLoader {
                 }
 
                 if (DateTime.parse(data.getLastUsage()).isAfter(oldTime)) {
-                    allAppsMap.put(rootPath, data);
+                    recentAppsMap.put(rootPath, data);
                 } else {
                     oldAppsMap.put(rootPath, data);
                 }
@@ -191,7 +191,7 @@ public class AppLoader implements IAppLoader {
             for (String dir : dirs) {
 
                 String appDir = _rootDir + File.separator + dir + File.separator;
-                if (!allAppsMap.containsKey(appDir)) {
+                if (!recentAppsMap.containsKey(appDir)) {
                     appsToRemove.add(appDir);
                 } else {
 
@@ -487,20 +487,20 @@ public class AppLoader implements IAppLoader {
     }
 
     private void removeApp(AppDefinition app, String appPath) {
-        String methodName = String.format("[AppId: %s]", app.getAppId());
+        String logPrefix = String.format("[AppId: %s]", app.getAppId());
 
         String url = getAppLocationUrl(app);
 
-        _log.debug("%s Removing '%s' from download cache.", methodName, url);
+        _log.debug("%s Removing '%s' from download cache.", logPrefix, url);
         _downloadService.remove(String.format("%s_%s", app.getAppId(), app.getAppVersion()));
 
-        _log.debug("%s Removing from app data table.", methodName);
+        _log.debug("%s Removing from app data table.", logPrefix);
         removeLoadData(app.getId());
 
         // App path is the package inside the directory.
         File appDir = new File(appPath).getParentFile();
 
-        _log.debug("%s Deleting directory '%s'.", methodName, appDir.toString());
+        _log.debug("%s Deleting directory '%s'.", logPrefix, appDir.toString());
         try {
             FileUtils.deleteDirectory(appDir);
         } catch (IOException e) {

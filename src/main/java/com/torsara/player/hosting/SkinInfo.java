@@ -101,7 +101,6 @@ public class SkinInfo implements ISkinInfo
 	@Override
 	public FileHandle getFile(String fileName)
 	{
-		String currentTheme = THEME_DIRECTORY + fileName;
-		return _assetResolver.resolve(currentTheme);
+		return _assetResolver.resolve(THEME_DIRECTORY + fileName);
 	}
 }

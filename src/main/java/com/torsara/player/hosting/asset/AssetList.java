@@ -142,12 +142,12 @@ public class AssetList {
     private Asset getFutureAssetToPlay() {
         Asset ret = null;
         for (AssetHolder holder : _assets) {
-            Asset a = holder.getAsset();
-            LocalDateTime nextPlayTime = a.getNextPlayTime();
+            Asset asset = holder.getAsset();
+            LocalDateTime nextPlayTime = asset.getNextPlayTime();
             // Holders whose next play time is null are skipped. On equal times, the first one in
             // list order is kept.
             if (nextPlayTime != null && (ret == null || nextPlayTime.isBefore(ret.getNextPlayTime()))) {
-                ret = a;
+                ret = asset;
             }
         }
         return ret;
@@ -158,23 +158,23 @@ public class AssetList {
      * its recurrence.
      */
     private Asset forceRecurringAsset() {
-        AssetHolder ret = null;
+        AssetHolder bestHolder = null;
         for (AssetHolder assetHolder : _assets) {
             if (assetHolder.getRecurrenceCounter() != -1 &&
-                    (ret == null || assetHolder.getRecurrenceCounter() < ret.getRecurrenceCounter()) &&
+                    (bestHolder == null || assetHolder.getRecurrenceCounter() < bestHolder.getRecurrenceCounter()) &&
                     assetHolder.getAsset().isValid()) {
-                ret = assetHolder;
+                bestHolder = assetHolder;
             }
         }
 
-        Asset ret2 = null;
+        Asset ret = null;
 
-        if (ret != null) {
-            ret2 = ret.getAsset();
-            ret.resetRecurrenceCounter();
+        if (bestHolder != null) {
+            ret = bestHolder.getAsset();
+            bestHolder.resetRecurrenceCounter();
         }
 
-        return ret2;
+        return ret;
     }
 
     /**

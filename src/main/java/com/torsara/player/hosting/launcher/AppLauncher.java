@@ -99,7 +99,7 @@ public class AppLauncher implements IWebPageListener, IInternalSocialItemListene
     private static final String WebPageAppUrl = "web-page";
     private static final int Impression = 15;
     private static final String AlertAppId = "emergency";
-    private static final List<String> AssetList = Arrays.asList("name", "Name", "title", "directoryName", "TitleText");
+    private static final List<String> AssetInfoProperties = Arrays.asList("name", "Name", "title", "directoryName", "TitleText");
     private static final List<String> UrlList = Arrays.asList("url", "Url", "ContentUrl");
     private static final Duration DefaultActionTimeout = Duration.standardSeconds(2);
 
@@ -917,8 +917,7 @@ public class AppLauncher implements IWebPageListener, IInternalSocialItemListene
     private void onAppLoaded(AppDefinition app, HostedGame game, String rootPath) {
         String appId = app.getAppId();
         String appName = app.getName();
-        String methodName = String.format("AppLoaded AppName=%s AppId=%s", appName, appId);
-        _log.debug(methodName);
+        _log.debug(String.format("AppLoaded AppName=%s AppId=%s", appName, appId));
 
         IAppStarter starter = new AppStarter(this, appId, game, rootPath);
         FutureAssetTaskManager futureAssetTaskManager = new FutureAssetTaskManager(starter, _dispatcher, _log);
@@ -956,8 +955,7 @@ public class AppLauncher implements IWebPageListener, IInternalSocialItemListene
 
             app.getInstance().setState(AppState.Ready);
         } else {
-            String info = String.format("[%s] This should never happen. The app was 'Ready' already.", appId);
-            _log.error(info);
+            _log.error(String.format("[%s] This should never happen. The app was 'Ready' already.", appId));
         }
 
         // A newly ready app resets the play statistics, so shares are measured fresh with it
@@ -2221,8 +2219,7 @@ public class AppLauncher implements IWebPageListener, IInternalSocialItemListene
         app.setInstance(newAppInstance);
 
         if (game == null) {
-            String info = String.format("[%s] App did not instantiate properly.", appId);
-            _log.error(info);
+            _log.error(String.format("[%s] App did not instantiate properly.", appId));
             newAppInstance.setState(AppState.Error);
             return;
         }
@@ -3068,10 +3065,10 @@ public class AppLauncher implements IWebPageListener, IInternalSocialItemListene
             AppDefinition app = match.getApp();
             // Integer percentages are used here, unlike getAppPctDiff. For example, 37 s of 120 s
             // gives 30%, not 30.8.
-            int i = secondsPlayed > 0
+            int playedPct = secondsPlayed > 0
                     ? (app.getInstance().getSecondsPlayed() * 100) / secondsPlayed
                     : 0;
-            int diff = app.getPctImpressions() - i;
+            int diff = app.getPctImpressions() - playedPct;
             if (nextMatch == null || diff > nextAppDiffFromPerfectPct) {
                 nextMatch = match;
                 nextAppDiffFromPerfectPct = diff;
@@ -3469,7 +3466,7 @@ public class AppLauncher implements IWebPageListener, IInternalSocialItemListene
     }
 
     private static String getAssetInfo(JsonNode node) {
-        return getPropertyFromNode(node, AssetList);
+        return getPropertyFromNode(node, AssetInfoProperties);
     }
 
     private static String getAssetUrl(JsonNode node) {
@@ -3482,8 +3479,8 @@ public class AppLauncher implements IWebPageListener, IInternalSocialItemListene
      */
     private static String getPropertyFromNode (JsonNode node, List<String> properties) {
         JsonNode value = null;
-        for (String asset : properties) {
-            value = node.get(asset);
+        for (String property : properties) {
+            value = node.get(property);
             if (value != null) {
                 break;
             }

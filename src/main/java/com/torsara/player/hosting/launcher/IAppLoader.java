@@ -11,7 +11,7 @@ import org.joda.time.ReadableInstant;
  */
 public interface IAppLoader {
 
-    void initialize(String userAgentSuffix);
+    void initialize(String rootDir);
 
     void loadApp(AppDefinition appDef);
 

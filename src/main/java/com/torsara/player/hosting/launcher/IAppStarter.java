@@ -10,7 +10,7 @@ public interface IAppStarter {
 
     void start(InternalAssetProvider assetProvider);
 
-    void reload(boolean canInterrupt);
+    void reload(boolean requestShow);
 
     void requestTransition();
 

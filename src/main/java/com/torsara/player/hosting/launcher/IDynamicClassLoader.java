@@ -1,10 +1,10 @@
 package com.torsara.player.hosting.launcher;
 
 /**
- * Loads a type from a jar and creates an instance of it.
+ * Loads a type from an app package and creates an instance of it.
  */
 public interface IDynamicClassLoader {
 
-    Object instantiate(String jarPath, String typeName, String cacheDirPath);
+    Object instantiate(String appKey, String typeName, String packagePath);
 
 }

@@ -56,12 +56,12 @@ public class TransitionScreen implements Screen {
     private static Sprite createSprite(FrameBuffer buffer, Screen screen) {
         safeRenderToBuffer(buffer, screen);
 
-        Sprite currentSprite = new Sprite(buffer.getColorBufferTexture());
-        currentSprite.setPosition(0, 0);
+        Sprite sprite = new Sprite(buffer.getColorBufferTexture());
+        sprite.setPosition(0, 0);
         // Frame buffer textures come out upside down, so the sprite is flipped vertically.
-        currentSprite.flip(false, true);
+        sprite.flip(false, true);
 
-        return currentSprite;
+        return sprite;
     }
 
     @Override

@@ -256,13 +256,13 @@ public class ZoningJavaScriptBridge implements IJavaScriptBridge {
         return payload;
     }
 
-    private String getPayloadValue(JsonNode message, String token, ZoningAction action) {
+    private String getPayloadValue(JsonNode message, String property, ZoningAction action) {
         String value = null;
         JsonNode payload = getPayload(message, action);
         if (payload != null) {
-            value = getValue(payload, token);
+            value = getValue(payload, property);
             if (value == null) {
-                _log.error("No property '%s' in payload for '%s'.", token, action.getText());
+                _log.error("No property '%s' in payload for '%s'.", property, action.getText());
             }
         }
         return value;

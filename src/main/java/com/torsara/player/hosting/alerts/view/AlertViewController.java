@@ -89,7 +89,7 @@ public class AlertViewController
 	public void resize(float width, float height)
 	{
 		// Layouts are rebuilt only when the size actually changes.
-		if(width != _layout._screeWidth
+		if(width != _layout._screenWidth
 			|| height != _layout._screenHeight)
 		{
 			_layout = AlertLayoutFactory.buildLayout();

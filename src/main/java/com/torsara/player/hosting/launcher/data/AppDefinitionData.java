@@ -92,12 +92,9 @@ public class AppDefinitionData
     return jarAppLocationUrl;
   }
 
-  /**
-   * Sets jarAppLocationUrl, even though the parameter is named appLocationUrl.
-   */
-  public AppDefinitionData setJarAppLocationUrl(String appLocationUrl)
+  public AppDefinitionData setJarAppLocationUrl(String jarAppLocationUrl)
   {
-    this.jarAppLocationUrl = appLocationUrl;
+    this.jarAppLocationUrl = jarAppLocationUrl;
     return this;
   }
 

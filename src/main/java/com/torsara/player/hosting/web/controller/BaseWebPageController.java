@@ -173,7 +173,7 @@ public abstract class BaseWebPageController implements IWebPageController {
 			return false;
 		}
 		
-		BaseWebPageController webPage = (BaseWebPageController) obj;
-		return getAssetId().equals(webPage.getAssetId());
+		BaseWebPageController other = (BaseWebPageController) obj;
+		return getAssetId().equals(other.getAssetId());
 	}
 }

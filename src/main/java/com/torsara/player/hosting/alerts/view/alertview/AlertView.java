@@ -120,7 +120,7 @@ public class AlertView
         _dimensions.setSize(_messageBounds.width + ((_icon != null) ? _layout._iconSize + iconPadding : 0), _layout._alertHeight);
         // After a resize the view snaps to the right edge of the screen, minus the right padding,
         // which discards any x set by a running tween.
-        _dimensions.setX(_layout._screeWidth - _layout._rightPadding);
+        _dimensions.setX(_layout._screenWidth - _layout._rightPadding);
     }
 
     /**

@@ -5,7 +5,7 @@ package com.torsara.player.hosting.alerts.view.layout;
  * from the current screen size.
  */
 public class AlertLayout {
-    public float _screeWidth;
+    public float _screenWidth;
     public float _screenHeight;
     public float _scaleX;
     public float _scaleY;

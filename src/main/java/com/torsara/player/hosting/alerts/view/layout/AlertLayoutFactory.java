@@ -51,7 +51,7 @@ public class AlertLayoutFactory {
 
         setScale();
 
-        _layout._screeWidth = _screenWidth;
+        _layout._screenWidth = _screenWidth;
         _layout._screenHeight = _screenHeight;
 
         // With scale 1, this is 1.4 * 30 = 42 px. The other padding values follow the same

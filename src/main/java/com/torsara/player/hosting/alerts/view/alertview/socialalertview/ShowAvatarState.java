@@ -44,8 +44,7 @@ public class ShowAvatarState implements State<SocialMediaAlertView> {
     @Override
     public void enter(final SocialMediaAlertView view) {
         final AlertLayout layout = view.getLayout();
-        // The badge grows to the layout badge size, not the icon size, despite the local name.
-        final float iconSize = layout._badgeSize;
+        final float badgeSize = layout._badgeSize;
 
         // Without a main icon nothing is scheduled, so the secondary icon keeps its full size and
         // the badge stays at zero.
@@ -59,7 +58,7 @@ public class ShowAvatarState implements State<SocialMediaAlertView> {
                                 .target(0))
                         .push(Tween.to(view, SocialAlertViewTween.BADGE_SIZE, DURATION)
                                 .delay(DELAY)
-                                .target(iconSize))
+                                .target(badgeSize))
                     .end();
 
             view.addTimeline(timeline);

@@ -38,14 +38,14 @@ public class InitialState implements State<AlertView> {
         if (alertView.isSticky()) {
             // Sticky alerts start below the screen by their height plus bottom padding, at their
             // final x.
-            final float x = layout._screeWidth - layout._rightPadding;
+            final float x = layout._screenWidth - layout._rightPadding;
             final float y = -1.0f * (layout._alertHeight + layout._bottomPadding);
 
             alertView.setPosition(x, y);
         } else {
             // Other alerts start right of the screen by their width plus padding, keeping their
             // current y.
-            final float x = layout._screeWidth + dimensions.width + layout._rightPadding;
+            final float x = layout._screenWidth + dimensions.width + layout._rightPadding;
 
             alertView.setPosition(x, dimensions.y);
         }

@@ -42,7 +42,7 @@ public class SlideInState implements State<AlertView> {
                          .ease(TweenEquations.easeInOutElastic)
                          .target(layout._bottomPadding);
         } else {
-            final float target_x = layout._screeWidth - layout._rightPadding;
+            final float target_x = layout._screenWidth - layout._rightPadding;
 
             tween = Tween.to(alertView, SocialAlertViewTween.POS_X, DURATION)
                          .delay(DELAY)
