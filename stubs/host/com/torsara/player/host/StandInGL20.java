@@ -22,8 +22,7 @@ public final class StandInGL20 {
 
         return (GL20) Proxy.newProxyInstance(GL20.class.getClassLoader(), new Class<?>[] { GL20.class },
                 (proxy, method, args) -> {
-                    String name = method.getName();
-                    switch (name) {
+                    switch (method.getName()) {
                         case "glCreateProgram":
                         case "glCreateShader":
                         case "glGenBuffer":

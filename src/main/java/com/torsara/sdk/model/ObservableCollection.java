@@ -65,10 +65,9 @@ public class ObservableCollection<T> {
 	 */
 	public void move(int fromIndex, int destIndex) {
 		synchronized (_collectionLock) {
-			// This holds the highest valid index, not the size; an empty list gives -1, so every
-			// index is rejected.
-			int collectionSize = _collection.size() - 1;
-			if(checkBounds(collectionSize, fromIndex, destIndex)) {
+			// An empty list gives -1, so every index is rejected.
+			int lastIndex = _collection.size() - 1;
+			if(checkBounds(lastIndex, fromIndex, destIndex)) {
 				T t = _collection.get(fromIndex);
 				_collection.remove(fromIndex);
 				_collection.add(destIndex, t);
@@ -79,8 +78,8 @@ public class ObservableCollection<T> {
 	
 	public void updateItem(T item, int index) {
 		synchronized (_collectionLock) {
-			int collectionSize = _collection.size() - 1;
-			if(item != null && checkBounds(collectionSize, index)) {
+			int lastIndex = _collection.size() - 1;
+			if(item != null && checkBounds(lastIndex, index)) {
 				_collection.set(index, item);
 				notifyObservers();
 			}

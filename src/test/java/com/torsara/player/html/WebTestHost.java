@@ -110,12 +110,12 @@ public class WebTestHost {
                         case "equals": return proxy == args[0];
                         case "toString": return type.getSimpleName();
                     }
-                    Class<?> r = method.getReturnType();
-                    if (r == boolean.class) return false;
-                    if (r == int.class) return 0;
-                    if (r == long.class) return 0L;
-                    if (r == float.class) return 0f;
-                    if (List.class.equals(r)) return Collections.emptyList();
+                    Class<?> returnType = method.getReturnType();
+                    if (returnType == boolean.class) return false;
+                    if (returnType == int.class) return 0;
+                    if (returnType == long.class) return 0L;
+                    if (returnType == float.class) return 0f;
+                    if (List.class.equals(returnType)) return Collections.emptyList();
                     return null;
                 }));
     }

@@ -24,14 +24,14 @@ public class JsonDateFromWCFStringDeserializer extends JsonDeserializer<DateTime
 			int end = dateString.indexOf(')');
 			String num = dateString.substring(start + 1, end);
 			// The offset after '+' or '-' is dropped; the milliseconds are already UTC.
-			int plus = num.indexOf('+');
-			if (plus == -1)
+			int offsetStart = num.indexOf('+');
+			if (offsetStart == -1)
 			{
-				plus = num.indexOf('-', 1);
+				offsetStart = num.indexOf('-', 1);
 			}
-			if (plus != -1)
+			if (offsetStart != -1)
 			{
-				num = num.substring(0, plus);
+				num = num.substring(0, offsetStart);
 			}
 			long ms = Long.valueOf(num);
 			date = new DateTime(ms);

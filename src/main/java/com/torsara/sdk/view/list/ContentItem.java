@@ -148,19 +148,19 @@ public class ContentItem implements IDrawable {
             Rectangle imageBounds = new Rectangle();
             imageBounds.width = _image.getWidth();
             imageBounds.height = _image.getHeight();
-            Vector2 alignedDimensions = getAlignedContentPosition(imageBounds);
+            Vector2 alignedPosition = getAlignedContentPosition(imageBounds);
             // The aligned y is treated as the top edge, so the sprite's lower-left origin is moved
             // down by its height.
-            _image.setPosition(alignedDimensions.x, alignedDimensions.y - _image.getHeight());
+            _image.setPosition(alignedPosition.x, alignedPosition.y - _image.getHeight());
         } else {
             //create rectangle with glyph layout bounds to center text to parent bounds
             Rectangle fontBounds = new Rectangle();
             _glyphLayout = _fontCache.getLayouts().get(0);
             fontBounds.width = _glyphLayout.width;
             fontBounds.height = _glyphLayout.height;
-            Vector2 alignedDimensions = getAlignedContentPosition(fontBounds);
+            Vector2 alignedPosition = getAlignedContentPosition(fontBounds);
             // Text is placed at the aligned y directly, treating it as the top of the glyphs.
-            _fontCache.setPosition(alignedDimensions.x, alignedDimensions.y);
+            _fontCache.setPosition(alignedPosition.x, alignedPosition.y);
         }
     }
 
@@ -213,15 +213,15 @@ public class ContentItem implements IDrawable {
      * Evenly centers two regions along one axis.
      * Returns the ordinate needed for the smaller region to draw within the properties of the larger.
      * @param itemLength Length of the item along the axis.
-     * @param containterLength Length of the container along the same axis.
+     * @param containerLength Length of the container along the same axis.
      * @param containerOrdinate Starting ordinate of container.
      * @return Ordinate of smaller region to center item along containing region's axis.
      */
-    private static float centerItem(float itemLength, float containterLength, float containerOrdinate) {
+    private static float centerItem(float itemLength, float containerLength, float containerOrdinate) {
         // Example: item 40, container 200, ordinate 10 returns 90; a larger item gives a result
         // before the container start.
         float centerOfItem = itemLength / 2;
-        float centerOfContainer = containterLength / 2;
+        float centerOfContainer = containerLength / 2;
         return containerOrdinate + centerOfContainer - centerOfItem;
     }
 }

@@ -56,11 +56,11 @@ public class DefaultFooterRenderer<T> implements IContentRenderer<T> {
     /**
      * Example: 5 produces the text "+ 5 more".
      */
-    private ContentItem createFooterItem(int listSize) {
+    private ContentItem createFooterItem(int hiddenItemCount) {
         // The cache shares this renderer's font; disposing the renderer invalidates footers
         // already created.
         BitmapFontCache cache = new BitmapFontCache(_font, true);
-        cache.setText("+ " + listSize + " more", 0, 0);
+        cache.setText("+ " + hiddenItemCount + " more", 0, 0);
         return new ContentItem(cache, _alignment);
     }
 }

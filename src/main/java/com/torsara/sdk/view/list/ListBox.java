@@ -536,8 +536,7 @@ public class ListBox implements IObserver, IDrawable {
 			listItem.setIsSelected(true);
 		} else
 		{
-			boolean _isAlternate = getItemUsesAltPattern(col, row);
-			if (_isAlternate)
+			if (getItemUsesAltPattern(col, row))
 			{
 				listItem.setIsAlternate(true);
 				listItem.setIsSelected(false);
