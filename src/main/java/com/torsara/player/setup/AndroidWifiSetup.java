@@ -205,8 +205,8 @@ public class AndroidWifiSetup implements IWifiSetup {
                     }
                 }
 
-                int supl_error = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
-                if (supl_error == WifiManager.ERROR_AUTHENTICATING) {
+                int supplicantError = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, -1);
+                if (supplicantError == WifiManager.ERROR_AUTHENTICATING) {
                     _log.info("[WifiChangeReceiver] ERROR_AUTHENTICATING");
                     if (_running) {
                         authComplete(false, "Error authenticating, wrong wifi password");
@@ -375,12 +375,12 @@ public class AndroidWifiSetup implements IWifiSetup {
                 inputString = in.readLine();
                 TypeReference<HashMap<String, Object>> typeRef = new TypeReference<HashMap<String, Object>>() {
                 };
-                Map<String, Object> o = _mapper.readValue(inputString, typeRef);
+                Map<String, Object> fields = _mapper.readValue(inputString, typeRef);
                 _info.clear();
-                _info.setEnvironment((String) o.get("environment"));
-                _info.setSSID((String) o.get("ssid"));
-                _info.setPassword((String) o.get("password"));
-                _info.setType((String) o.get("type"));
+                _info.setEnvironment((String) fields.get("environment"));
+                _info.setSSID((String) fields.get("ssid"));
+                _info.setPassword((String) fields.get("password"));
+                _info.setType((String) fields.get("type"));
                 if (_info.isValid()) {
                     _log.info("Received wifi info: " + _info);
                     _finishedListener.finished();
@@ -478,8 +478,8 @@ public class AndroidWifiSetup implements IWifiSetup {
      */
     private boolean checkConnection() {
         try {
-            boolean r = _connSemaphore.tryAcquire(10, TimeUnit.SECONDS);
-            if (!r && _connectionFailureReason.isEmpty()) {
+            boolean acquired = _connSemaphore.tryAcquire(10, TimeUnit.SECONDS);
+            if (!acquired && _connectionFailureReason.isEmpty()) {
                 _connectionFailureReason = "Authentication timeout";
             }
         } catch (InterruptedException e) {
@@ -514,11 +514,11 @@ public class AndroidWifiSetup implements IWifiSetup {
 
     private boolean reconnect(String networkSSID) {
         boolean connected = false;
-        WifiConfiguration e = findNetwork(networkSSID);
-        if (e != null) {
+        WifiConfiguration config = findNetwork(networkSSID);
+        if (config != null) {
             // Attempt to connect
             _wifiManager.disconnect();
-            if (_wifiManager.enableNetwork(e.networkId, false)) {
+            if (_wifiManager.enableNetwork(config.networkId, false)) {
                 connected = _wifiManager.reconnect();
             } else {
                 _wifiManager.reconnect();

@@ -150,7 +150,7 @@ public class SetupPhrase extends VariableRenderable {
             bound = _bounds;
         }
 
-        float y = Gdx.graphics.getHeight();
+        float screenHeight = Gdx.graphics.getHeight();
         float width = _texture.getWidth() * scale;
         float screenWidth = Gdx.graphics.getWidth();
         // When the scaled box is wider than the screen, it is capped to 100 pixels less than the
@@ -167,13 +167,13 @@ public class SetupPhrase extends VariableRenderable {
         float rectangleIntendedY = (bound.y - (_texture.getHeight() / 2));
         switch (_align) {
             case Top:
-                boxY = y - (1080.0F - rectangleIntendedY) * _scale;
+                boxY = screenHeight - (1080.0F - rectangleIntendedY) * _scale;
                 break;
             case Center:
                 if (bound.y > 540.0F) {
-                    boxY = (y / 2.0F) + (rectangleIntendedY - 540.0F) * _scale;
+                    boxY = (screenHeight / 2.0F) + (rectangleIntendedY - 540.0F) * _scale;
                 } else {
-                    boxY = (y / 2.0F) - (540.0F - rectangleIntendedY) * _scale;
+                    boxY = (screenHeight / 2.0F) - (540.0F - rectangleIntendedY) * _scale;
                 }
                 break;
             case Bottom:
