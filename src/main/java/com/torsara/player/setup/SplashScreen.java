@@ -13,6 +13,7 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.utils.Align;
 import com.torsara.common.util.settings.Settings;
 import com.torsara.player.hosting.launcher.ConnectionChangedEvent;
 import com.torsara.player.hosting.launcher.ScheduleLoadedEvent;
@@ -342,9 +343,8 @@ public class SplashScreen implements IWifiSetupListener {
 					_cache.setColor(1, 1, 1, 1);
 
 					if (_multiLine) {
-						// Multi-line text wraps across the full screen width and is centred
-						// (alignment 1).
-						_cache.setText(text, 0, y, Gdx.graphics.getWidth(), 1, true);
+						// Multi-line text wraps across the full screen width and is centred.
+						_cache.setText(text, 0, y, Gdx.graphics.getWidth(), Align.center, true);
 					} else {
 						// _glyphLayout is never assigned, so this single-line path would throw;
 						// only multi-line text is built in this class.

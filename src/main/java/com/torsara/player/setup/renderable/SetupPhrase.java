@@ -12,6 +12,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Align;
 import com.torsara.player.hosting.transition.SpriteTween;
 import com.torsara.sdk.interfaces.FontType;
 import com.torsara.sdk.interfaces.IFontGenerator;
@@ -181,9 +182,9 @@ public class SetupPhrase extends VariableRenderable {
                 break;
         }
 
-        // Lays the text out wrapped to the box width with center alignment (1); its height then
-        // moves the box down by half of it.
-        _glyphLayout.setText(_font, _data, Color.WHITE, width, 1, true);
+        // Lays the text out wrapped to the box width, centred; its height then moves the box down
+        // by half of it.
+        _glyphLayout.setText(_font, _data, Color.WHITE, width, Align.center, true);
         _sprite.setPosition((Gdx.graphics.getWidth() - _sprite.getWidth()) / 2.0F, boxY - _glyphLayout.height / 2.0F);
     }
 
