@@ -61,38 +61,38 @@ public class SqlConnectionFactory extends SQLiteOpenHelper implements ISqlConnec
 
         try {
             for (int version = oldVersion + 1; version <= newVersion; version++) {
-            switch (version) {
-                case 31:
-                    connection.dropTable("unsent_messages");
-                    break;
-                case 30:
-                    connection.dropTable("app_loader");
-                    connection.dropTable("apps");
-                    connection.dropTable("downloadcache");
-                    break;
-                case 29:
-                case 28:
-                    connection.dropTable("app_loader");
-                    connection.dropTable("apps");
-                    break;
+                switch (version) {
+                    case 31:
+                        connection.dropTable("unsent_messages");
+                        break;
+                    case 30:
+                        connection.dropTable("app_loader");
+                        connection.dropTable("apps");
+                        connection.dropTable("downloadcache");
+                        break;
+                    case 29:
+                    case 28:
+                        connection.dropTable("app_loader");
+                        connection.dropTable("apps");
+                        break;
 
-                case 27:
-                case 26:
-                    connection.dropTable("unsent_messages");
-                    break;
+                    case 27:
+                    case 26:
+                        connection.dropTable("unsent_messages");
+                        break;
 
-                case 32:
-                    connection.dropTable("edu_settings");
-                    break;
-                // Any other target version drops every listed table.
-                default:
-                    final String[] tables = {"unsent_messages", "social_items", "venue_contents", "downloadcache", "apps", "app_loader" };
-                    for (String table : tables) {
-                        connection.dropTable(table);
-                    }
-                    break;
+                    case 32:
+                        connection.dropTable("edu_settings");
+                        break;
+                    // Any other version step drops every listed table.
+                    default:
+                        final String[] tables = {"unsent_messages", "social_items", "venue_contents", "downloadcache", "apps", "app_loader" };
+                        for (String table : tables) {
+                            connection.dropTable(table);
+                        }
+                        break;
 
-            }
+                }
             }
         } catch (DbException e) {
             // A failed drop is logged and not rethrown, so the upgrade still finishes and the new
