@@ -113,11 +113,12 @@ public class BackendStandIn {
         try {
             String method = exchange.getRequestMethod();
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-            _requests.add(method + " " + path);
-
+            // The body is on disk before the request is listed, so a caller that sees the request
+            // can read it.
             if ("POST".equals(method) || "PUT".equals(method)) {
                 record(path, exchange.getRequestBody().readAllBytes());
             }
+            _requests.add(method + " " + path);
 
             File file = new File(_folder, path);
             File json = new File(_folder, path + ".json");
