@@ -22,6 +22,9 @@ public class XWalkUIClient {
         return false;
     }
 
+    public void onPageLoadStarted(XWalkView view, String url) {
+    }
+
     public boolean onJavascriptModalDialog(XWalkView view, JavascriptMessageType type, String url, String message,
                                            String defaultValue, XWalkJavascriptResult result) {
         return false;

@@ -1,6 +1,7 @@
 package com.torsara.player.html;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.opengl.GLUtils;
 import android.os.Handler;
 import android.view.View;
@@ -58,6 +59,8 @@ public abstract class AndroidBaseWebView extends BaseWebView {
     protected String _token;
     protected String _user;
     protected String _pass;
+    /** The main frame's page, set by the view's client when a page starts. */
+    protected volatile String _pageUrl;
 
     protected final Settings _settings;
     protected final AndroidWebCore _webCore;
@@ -109,6 +112,15 @@ public abstract class AndroidBaseWebView extends BaseWebView {
     @Override
     public void setToken(String token) {
         this._token = token;
+    }
+
+    /**
+     * The login or token for script on a page of the loaded URL's host only; a page that a
+     * redirect or a link took to another host gets null.
+     */
+    protected String forLoadedHost(String value) {
+        String pageHost = (_pageUrl == null) ? null : Uri.parse(_pageUrl).getHost();
+        return (pageHost != null && pageHost.equalsIgnoreCase(Uri.parse(_loadedUrl).getHost())) ? value : null;
     }
 
     @Override

@@ -280,6 +280,11 @@ public class AndroidWebView extends AndroidBaseWebView {
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            _pageUrl = url;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             //Stops event to be fired each unnecessarily after successful 302 redirect and loading.
             if (_success && _listener != null && !"about:blank".equals(url) && _firstTime) {
@@ -404,17 +409,17 @@ public class AndroidWebView extends AndroidBaseWebView {
     private class JSObject {
         @JavascriptInterface
         public String getUsername() {
-            return _user;
+            return forLoadedHost(_user);
         }
 
         @JavascriptInterface
         public String getPassword() {
-            return _pass;
+            return forLoadedHost(_pass);
         }
 
         @JavascriptInterface
         public String getToken() {
-            return _token;
+            return forLoadedHost(_token);
         }
     }
 }

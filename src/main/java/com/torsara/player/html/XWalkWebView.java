@@ -192,6 +192,11 @@ public class XWalkWebView extends AndroidBaseWebView {
         }
 
         @Override
+        public void onPageLoadStarted(XWalkView view, String url) {
+            _pageUrl = url;
+        }
+
+        @Override
         public boolean onJavascriptModalDialog (XWalkView view, JavascriptMessageType type, String url, String message, String defaultValue, XWalkJavascriptResult result){
             // Dialogs are confirmed automatically
             result.confirm();
@@ -278,15 +283,15 @@ public class XWalkWebView extends AndroidBaseWebView {
     private class JSObject {
         @JavascriptInterface
         public String getUsername(){
-            return _user;
+            return forLoadedHost(_user);
         }
         @JavascriptInterface
         public String getPassword(){
-            return _pass;
+            return forLoadedHost(_pass);
         }
         @JavascriptInterface
         public String getToken(){
-            return _token;
+            return forLoadedHost(_token);
         }
     }
 }

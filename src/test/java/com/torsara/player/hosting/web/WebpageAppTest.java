@@ -18,7 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -39,19 +43,8 @@ public class WebpageAppTest {
     public void webPageAppShowsItsUrlInTheSystemWebView() throws Exception {
         WebTestHost host = new WebTestHost();
         String url = "http://127.0.0.1:1/page.html";
-        Asset asset = WebTestHost.asset("a1", "{\"Url\":\"" + url + "\"}");
-        AppDefinition app = new AppDefinition(new AppDefinitionData().setAppId("webpage"), Collections.singletonList(asset));
         Map<String, Object> calls = new ConcurrentHashMap<>();
-        IWebPageListener listener = WebTestHost.recorder(IWebPageListener.class, calls);
-        final WebPageHolder page = new WebPageHolder(new WebPage(asset), asset, app, listener, host.mapper, host.log);
-
-        // The launcher's path: a view from the core, then load.
-        WebTestHost.offUiThread(() -> {
-            page.setView(host.webCore, null, null);
-            return null;
-        });
-        page.load();
-        idle();
+        WebPageHolder page = load(host, "{\"Url\":\"" + url + "\"}", calls);
 
         WebView webView = host.webView();
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
@@ -65,5 +58,47 @@ public class WebpageAppTest {
         game.resume();
         idle();
         assertEquals(View.VISIBLE, webView.getVisibility());
+    }
+
+    @Test
+    public void pageLoginGoesOnlyToPagesOfTheLoadedHost() throws Exception {
+        WebTestHost host = new WebTestHost();
+        load(host, "{\"Url\":\"http://127.0.0.1:1/login.html\",\"Username\":\"ann\",\"Password\":\"pw\",\"Token\":\"t1\"}",
+                new ConcurrentHashMap<String, Object>());
+
+        WebView webView = host.webView();
+        Object login = shadowOf(webView).getJavascriptInterface("webView");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://127.0.0.1:1/home.html", null);
+        assertEquals(Arrays.asList("ann", "pw", "t1"), fromPage(login));
+
+        // A redirect to another host.
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, "http://localhost:1/", null);
+        assertEquals(Arrays.asList(null, null, null), fromPage(login));
+    }
+
+    private static WebPageHolder load(final WebTestHost host, String assetValue, Map<String, Object> calls) throws Exception {
+        Asset asset = WebTestHost.asset("a1", assetValue);
+        AppDefinition app = new AppDefinition(new AppDefinitionData().setAppId("webpage"), Collections.singletonList(asset));
+        IWebPageListener listener = WebTestHost.recorder(IWebPageListener.class, calls);
+        final WebPageHolder page = new WebPageHolder(new WebPage(asset), asset, app, listener, host.mapper, host.log);
+
+        // The launcher's path: a view from the core, then load.
+        WebTestHost.offUiThread(() -> {
+            page.setView(host.webCore, null, null);
+            return null;
+        });
+        page.load();
+        idle();
+        return page;
+    }
+
+    private static List<Object> fromPage(Object login) throws Exception {
+        List<Object> values = new ArrayList<>();
+        for (String name : new String[] {"getUsername", "getPassword", "getToken"}) {
+            Method getter = login.getClass().getMethod(name);
+            getter.setAccessible(true);
+            values.add(getter.invoke(login));
+        }
+        return values;
     }
 }
